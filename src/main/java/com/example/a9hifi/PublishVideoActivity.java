@@ -1,0 +1,806 @@
+package com.example.a9hifi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.a9hifi.dialog.PermissionDialog;
+import com.example.a9hifi.dialog.SelectDialog;
+import com.example.a9hifi.model.JlListBean;
+import com.example.a9hifi.model.LocalVideoBean;
+import com.example.a9hifi.model.User;
+import com.example.a9hifi.view.PubHeader;
+import com.example.videolibrary.features.trim.VideoTrimmerActivity;
+
+import app.common.ImageUtils;
+import app.common.PathUtils;
+import app.common.StatusBar;
+import app.common.Toaster;
+import app.user.UserManager;
+import base.app.context.AppContext;
+import e.a.a.e_2;
+import e.e.a.i_2;
+import e.m.a.h_2;
+import e.m.a.k.k_2;
+import e.o.a.b_2;
+import e.o.a.c_2;
+import e.q.a.a.d.g_2;
+import video.callback.TranscodeListener;
+import video.core.transcode.VideoTranscoder;
+import video.core.trim.TrimConfig;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Pattern;
+
+public class PublishVideoActivity extends BaseInputActivity {
+
+    public static final String EXTRA_VIDEO_PATH = "video-file-path";
+    public static final int REQUEST_RECORD_VIDEO = 22;
+
+    public static final String TAG = "PublishVideoActivity";
+
+    public Bitmap thumbnail = null;
+    public String videoPath = null;
+    public String outputPath = null;
+    public ImageView videoImage;
+    public JlListBean editBean;
+    public Button selectVideoButton;
+    public PubHeader header;
+    public EditText titleInput;
+    public EditText contentInput;
+    public int videoWidth;
+    public int videoHeight;
+    public String userId;
+
+    public SelectDialog selectDialog;
+    public e_2 progressDialog;
+
+    public int videoDuration;
+    public boolean thumbnailShown = false;
+
+    public String watermarkName = "water0.png";
+    public String watermarkPath = null;
+    public String originalVideoUrl;
+    public boolean isEditedVideoFlag = false;
+    public boolean uploadSucceeded = false;
+
+    /**
+     *     页面停止后为 true，恢复时复位并检查上传标志位
+     */
+    public boolean stoppedInBackground = false;
+
+    public boolean needsResize = false;
+
+    public int maxVideoSize = 1280;
+
+    public ImageView playButton;
+    public View extraView;
+    public TextView hintText;
+
+    public static void start2(Context context, JlListBean     bean) {
+        Intent intent = new Intent(context, PublishVideoActivity.class);
+        intent.putExtra("data", bean);
+        ((Activity)context).startActivityForResult(intent, 400);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_publish_video;
+    }
+
+    /**
+     *    申请存储和相机权限
+     */
+    private void requestPermissions() {
+        new c_2(this)
+                .e("android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE",
+                        "android.permission.CAMERA"
+                ).i(new g.a.v0.g_2<b_2>() {
+            @Override
+            public void accept(b_2 permission) throws Exception {
+                if (!permission.b) {
+                    if (permission.c) {
+                        String s = "subscribe2 accept: else if permission.name=" + permission.a;
+                    } else {
+                        String s = "subscribe2 accept: else permission.name=" + permission.a;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     *    判断视频像素大小，进行像素调节
+     */
+    private void calculateVideoSize(){
+        if (videoWidth > maxVideoSize || videoHeight > maxVideoSize) {
+            needsResize = true;
+        }
+        watermarkName = ImageUtils.getWatermarkName(videoWidth, videoHeight);
+        watermarkPath = getExternalCacheDir().getPath() + "/" + watermarkName;
+        if (!new File(watermarkPath).exists()) {
+            ImageUtils.copyAssetToCache(watermarkName);
+        }
+        float compressedWidth = videoWidth, compressedHeight = videoHeight;
+        if (videoWidth > videoHeight) {
+            if (videoWidth > this.maxVideoSize) {
+                compressedWidth = maxVideoSize;
+                compressedHeight = compressedWidth / videoWidth * videoHeight;
+            }
+        } else if (videoWidth < videoHeight) {
+            if (videoHeight > this.maxVideoSize) {
+                compressedHeight = this.maxVideoSize;
+                compressedWidth = compressedHeight / videoHeight * videoWidth;
+            }
+        } else {
+            if (videoWidth > 800) {
+                compressedHeight = compressedWidth = 800;
+            }
+        }
+        videoWidth = Math.round(compressedWidth);
+        videoHeight = Math.round(compressedHeight);
+        if (videoWidth % 2 != 0) {
+            videoWidth++;
+        }
+        if (videoHeight % 2 != 0) {
+            videoHeight++;
+        }
+
+    }
+
+    /**
+     * 增加水印
+     */
+    private void addWatermark(){
+        TranscodeListener callback = new TranscodeListener() {
+
+            @Override
+            public void onFailure(String s) {
+                super.onFailure(s);
+            }
+
+
+            @Override
+            public void onSuccess(String s) {
+                super.onSuccess(s);
+                showCoverImage();
+            }
+        };
+        String paths = PathUtils.getBaseName(videoPath);
+        String outPaths = videoPath.replace(paths, paths + "_2");
+        VideoTranscoder.addWatermark(AppContext.get(), videoPath, outPaths, watermarkPath, callback);
+        videoPath = outPaths;
+    }
+
+    private void finishIfUploaded() {
+        if ( uploadSucceeded && !stoppedInBackground) {
+            setResult(RESULT_OK);
+            startActivity(new Intent(this, ReleaseFinishActivity.class));
+            finish();
+        }
+    }
+
+    private void showCoverImage() {
+        videoImage.setVisibility(View.VISIBLE);
+        playButton.setVisibility(View.VISIBLE);
+        ((i_2) e.e.a.d_2.a(this).a(thumbnail).e(R.drawable.loading)).a(videoImage);
+        thumbnailShown = true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 66) {
+            if (data != null) {
+                String path = getLocalVideoBean(data).getPath();
+                openTrimmer(path);
+            } else {
+                Toast.makeText(this, "data is null", Toast.LENGTH_SHORT).show();
+            }
+        } else if (requestCode == REQUEST_RECORD_VIDEO && resultCode == 11) {
+                videoPath =data.getStringExtra("video_path");
+                String poster_path = data.getStringExtra("poster_path");
+                openTrimmer(videoPath);
+        } else if (requestCode == REQUEST_RECORD_VIDEO && resultCode == RESULT_OK) {
+            if (data != null) {
+                videoPath = data.getStringExtra("video_path");
+                if (!TextUtils.isEmpty(originalVideoUrl))
+                    isEditedVideoFlag = true;
+                thumbnail = getVideoFrame(videoPath);
+                videoWidth = thumbnail.getWidth();
+                videoHeight = thumbnail.getHeight();
+                calculateVideoSize();
+                thumbnail = Bitmap.createScaledBitmap(thumbnail, videoWidth, videoHeight, false);
+                showCoverImage();
+            }
+        }else if (requestCode == 1 && resultCode == Activity.RESULT_OK){
+            if (data != null) {
+                videoPath = data.getStringExtra("clippingPath");
+                thumbnail = getVideoFrame(videoPath);
+                videoWidth = thumbnail.getWidth();
+                videoHeight = thumbnail.getHeight();
+                calculateVideoSize();
+                thumbnail = Bitmap.createScaledBitmap(thumbnail, videoWidth, videoHeight, false);
+                showCoverImage();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if ( this.thumbnail != null) {
+            this.thumbnail = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.stoppedInBackground) {
+            this.stoppedInBackground = false;
+            this.finishIfUploaded();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.stoppedInBackground = true;
+    }
+
+    private void showToast(String msg) {
+
+        Toaster.setGravity(17, 0, 0);
+        Toaster.show(msg);
+    }
+
+
+    /**
+     * 进入视频修剪页面
+     */
+    private void openTrimmer(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            if (!TextUtils.isEmpty(originalVideoUrl))
+                isEditedVideoFlag = true;
+            TrimConfig.maxDuration = UserManager.getInstance().getUser().video;
+            TrimConfig.maxDurationMs = TrimConfig.maxDuration * 1000L;
+            VideoTrimmerActivity.start(this, path);
+        }
+    }
+
+    /*
+     * 打开图库,选取视频
+     * */
+    private void openGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("video/*");
+        startActivityForResult(intent, 66);
+    }
+
+    private LocalVideoBean getLocalVideoBean(Intent data) {
+        Uri videoUrl = data.getData();
+        System.out.println("MainActivity.getVideoPath videoUrl="+videoUrl);
+        final String[] cols = {
+                "",MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DURATION,MediaStore.Video.Media.SIZE,
+                MediaStore.Video.Media.DATA};
+        Cursor cursor = getContentResolver().query(
+                videoUrl, cols, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if(cursor == null){
+            return null;
+        }
+        cursor.moveToFirst();
+        LocalVideoBean videoBean = new LocalVideoBean();
+        videoBean.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+        videoBean.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+        videoBean.setThumbPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+        cursor.close();
+        return videoBean;
+    }
+    /* 清除临时文件 */
+    private void deleteTempFiles() {
+        if (videoPath != null) {
+            File file = new File(videoPath);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+
+        if (outputPath != null) {
+            File file = new File(outputPath);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+
+    }
+
+    /**
+     * 调用转码框架进行视频转码
+     */
+    private void transcodeVideo() {
+        String paths = PathUtils.getBaseName(videoPath);
+        outputPath = videoPath.replace(paths, paths + "_2");
+        TranscodeListener callback = new TranscodeListener() {
+            @Override
+            public void onFailure(String s) {
+                super.onFailure(s);
+            }
+
+
+            @Override
+            public void onProgress(String data) {
+                String regex;
+                if (data.indexOf("Duration") != -1 && getDurationOf(PublishVideoActivity.this) == 0) {
+                    regex = "(?<=Duration:) [\\d:.]*";
+                    Pattern p = Pattern.compile(regex);
+                    String half_time = new Scanner(data).findWithinHorizon(p, 0);
+                    if (half_time != null) {
+                        String split2[] = half_time.split(":");
+                        // 时长换算为秒，与下方进度的计算方式一致
+                        setVideoDuration(PublishVideoActivity.this, (int) (Integer.parseInt(split2[0].trim()) * 3600 + Integer.parseInt(split2[1]) * 60 + Math.round(Float.parseFloat(split2[2]))));
+                    }
+                } else if (data.indexOf("time=") != -1) {
+                    regex = "(?<=time=)[\\d:.]*";
+                    Pattern p = Pattern.compile(regex);
+                    String componenttext = new Scanner(data).findWithinHorizon(p, 0);
+                    int progress;
+                    if (componenttext != null) {
+                        String split2[] = componenttext.split(":");
+                        if (getDurationOf(PublishVideoActivity.this) != 0) {
+                            progress = (int) ((Integer.parseInt(split2[0]) * 3600 + (Integer.parseInt(split2[1]) * 60) + Float.parseFloat(split2[2])) / getDurationOf(PublishVideoActivity.this) * 100);
+                            if (progress > 100)
+                                progress = 100;
+                            getProgressDialog(PublishVideoActivity.this).h(progress);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                super.onSuccess(s);
+                startUpload(PublishVideoActivity.this);
+            }
+        };
+        VideoTranscoder.transcode(AppContext.get(), videoPath, outputPath, watermarkPath, callback, videoWidth + "" + videoHeight);
+    }
+
+    /**
+     * 调用压缩框架压缩视频
+     */
+    private void compressVideo() {
+        String paths = PathUtils.getBaseName(videoPath);
+        outputPath = videoPath.replace(paths, paths + "_2");
+        int bitrate;
+        try {
+            long size = new File(videoPath).length();
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media.setDataSource(videoPath);
+            String time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            media.release();
+            /*获取比特率 */
+            bitrate = (int) Math.round(size / Integer.parseInt(time)) * 1000;
+        } catch (Exception e) {
+            e.printStackTrace();
+            bitrate = 2800000;
+        }
+        final int finalBitrate = bitrate;
+        /*
+         * 新开线程
+         * */
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean flag;
+                try {
+                    /*
+                     * 如果视频的长宽不超过限定长度且
+                     * 比特率小于10的6次方，则不进行转码
+                     * 直接把压缩视频设置为原视频。
+                     */
+                    if (!needsResizeOf(PublishVideoActivity.this) && finalBitrate < 1000000) {
+                        setOutputPath(PublishVideoActivity.this , getVideoPath(PublishVideoActivity.this));
+                    } else {
+                        h_2.d_2 task = h_2.a(PublishVideoActivity.this);
+                        task.a(getVideoPath(PublishVideoActivity.this));
+                        if (needsResizeOf(PublishVideoActivity.this))
+                            task.f(getVideoWidth(PublishVideoActivity.this))
+                                    .e(getVideoHeight(PublishVideoActivity.this));
+                        task.b(getOutputPath(PublishVideoActivity.this)).c(25);
+                        if (finalBitrate > 2000000)
+                            task.a(finalBitrate);
+                        task.a(new k_2() {
+                                    @Override
+                                    public void a(float v) {
+                                        int progress = Math.round(v * 100);
+                                        getProgressDialog(PublishVideoActivity.this).h(progress);
+                                    }
+                                })
+                                .a();
+                    }
+                    flag = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    flag = false;
+                }
+                if (flag) {
+                    startUpload(PublishVideoActivity.this);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        editBean = (JlListBean) getIntent().getSerializableExtra("data");
+        if (editBean != null) {
+            titleInput.setText(editBean.jtitle);
+            contentInput.setText(editBean.jcontent);
+            videoImage.setVisibility(View.VISIBLE);
+            playButton.setVisibility(View.VISIBLE);
+            videoPath = editBean.jvideo.get(0).video;
+            originalVideoUrl = videoPath;
+            ((i_2) e.e.a.d_2.a(this).a(editBean.jvideo.get(0).img).e(R.drawable.loading)).a(videoImage);
+            thumbnailShown = true;
+          }
+    }
+    @Override
+    public void initView() {
+        super.initView();
+        StatusBar.setup(this);
+        //当前登录用户的信息
+        User user = UserManager.getInstance().getUser();
+        if (user == null) {
+            finish();
+        }else{
+            userId = String.valueOf(user.uid);
+        }
+        videoImage = (ImageView) findViewById(R.id.video_img);
+        playButton = (ImageView) findViewById(R.id.play_btn);
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(getVideoPath(PublishVideoActivity.this)))
+                    PreviewActivity.start(PublishVideoActivity.this,
+                            getVideoPath(PublishVideoActivity.this), true, "", getVideoWidth(PublishVideoActivity.this), getVideoHeight(PublishVideoActivity.this));
+            }
+        });
+
+        contentInput = (EditText) findViewById(R.id.pub_content);
+        titleInput = (EditText) findViewById(R.id.pub_title);
+        header = (PubHeader) findViewById(R.id.pub_header);
+        header.setmClose(new PubHeader.CloseListener() {
+            /** 关闭按钮：有未保存的内容时先确认 */
+            @Override
+            public void close() {
+                if (TextUtils.isEmpty(getTitleInput(PublishVideoActivity.this).getText())
+                        && TextUtils.isEmpty(getContentInput(PublishVideoActivity.this).getText())
+                        && !isThumbnailShown(PublishVideoActivity.this)) {
+                    finish();
+                } else {
+                    new AlertDialog.Builder(PublishVideoActivity.this).setTitle("")
+                            .setMessage("当前有未保存的内容，确定离开当前页面吗？")
+                            .setPositiveButton("", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+                            }).setNegativeButton("", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    }).show();
+                }
+            }
+        });
+        header.setPubButton(new View.OnClickListener() {//点击发布按钮：校验后压缩或直接上传
+            @Override
+            public void onClick(View v) {
+                String content = getContentInput(PublishVideoActivity.this).getText().toString().replace("\n", "");
+                // 点击发布，判断标题，标题不为空进入该if条件
+                if (!TextUtils.isEmpty(getTitleInput(PublishVideoActivity.this).getText().toString())) {
+                    // 判断是否已选取视频
+                    if (isThumbnailShown(PublishVideoActivity.this)) {
+                        setProgressDialog(PublishVideoActivity.this, new e_2.e_3(PublishVideoActivity.this).a(false, 100, true).a("").e(getResources().getString(R.string.clipping)).i());
+                        getProgressDialog(PublishVideoActivity.this).setCancelable(false);
+                        getHeader(PublishVideoActivity.this).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                //编辑原有视频且未重新选取时直接上传，否则先压缩
+                                if (!TextUtils.isEmpty(getOriginalVideoUrl(PublishVideoActivity.this)) && !isEditedVideo(PublishVideoActivity.this)) {
+                                    startUpload(PublishVideoActivity.this);
+                                } else {
+                                    startCompression(PublishVideoActivity.this);
+                                }
+                            }
+                        }, 100L);
+                    } else {
+                        // 提示未选取视频
+                        showMessage(PublishVideoActivity.this, "");
+                    }
+                } else {
+                    // 提示标题不能为空
+                    showMessage(PublishVideoActivity.this, "标题不能为空");
+                }
+            }
+        });
+        selectVideoButton = (Button) findViewById(R.id.select_video);
+        selectVideoButton.setOnClickListener(new View.OnClickListener() {//点击选取视频事件的实现
+            @Override
+            public void onClick(View v) {
+                // 隐藏软键盘
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(
+                            getWindow().getDecorView().getWindowToken(), 0);
+                }
+                setSelectDialog(PublishVideoActivity.this, new SelectDialog(PublishVideoActivity.this));
+                View rootView = getLayoutInflater().inflate(R.layout.layout_select_pic, null);
+                rootView.findViewById(R.id.select_cancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getSelectDialog(PublishVideoActivity.this).dismiss();
+                    }
+                });
+                TextView selectCamera = (TextView) rootView.findViewById(R.id.select_camera);
+                selectCamera.setText("");
+                selectCamera.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getSelectDialog(PublishVideoActivity.this).dismiss();
+                        //调用拍摄视频的页面
+                        Intent intent = new Intent(PublishVideoActivity.this, VideoRecorderActivity.class);
+                        PublishVideoActivity.this.startActivityIfNeeded(intent, REQUEST_RECORD_VIDEO);
+                    }
+                });
+                TextView title = (TextView) rootView.findViewById(R.id.up_title);
+                title.setText("");
+                TextView selectPhoto = (TextView) rootView.findViewById(R.id.select_photo);
+                selectPhoto.setText("");
+                selectPhoto.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getSelectDialog(PublishVideoActivity.this).dismiss();
+                        //打开本地相册
+                        startPickVideo(PublishVideoActivity.this);
+                    }
+                });
+                getSelectDialog(PublishVideoActivity.this).setView(rootView);
+                getSelectDialog(PublishVideoActivity.this).show();
+            }
+        });
+
+        //权限提示框回调接口
+        SharedPreferences sharedPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
+        if (sharedPreferences.getInt("pubVideo", 0) == 0) {
+            PermissionDialog permissionDialog = PermissionDialog.newInstance(1, "pubVideo");
+            permissionDialog.show(getSupportFragmentManager(), "pubVideo");
+            permissionDialog.setCallback(new PermissionDialog.Callback() {
+                @Override
+                public void confirm() {
+                    requestPermissions();
+                }
+
+                @Override
+                 public void cancel() {
+                    finish();
+                }
+            });
+        } else {
+            requestPermissions();
+        }
+    }
+
+
+    private void uploadVideo() {
+        progressDialog.h(0);
+        progressDialog.setTitle(getResources().getString(R.string.upload));
+        int jid = 0;
+        if (editBean != null) {
+            jid = editBean.jid;
+        }
+        String jlcontent = contentInput.getText().toString();
+        String jltitle = titleInput.getText().toString();
+        Map<String, String> header = new HashMap<>();
+        header.put("Content-Disposition", "form-data;filename=enctype");
+
+        /** 获取POST表单请求的构建器 */
+        g_2 post = e.q.a.a.b_2.h();
+
+        /** 设置请求的头信息 */
+        post.b(header);
+
+        /** 设置请求的URL路径 */
+        post.a("https://img.videoshare.example/az/jl_video_add.ashx");
+
+        /** 封装表单的键值对 */
+        g_2 cap = post.a("jltitle", jltitle)
+                .a("token", UserManager.getInstance().getToken()).a("uid", userId).a("jlcontent", jlcontent).a("", "")
+                .a("jltype", "2").a("old", originalVideoUrl == null ? "" : originalVideoUrl).a("", jid + "");
+
+        //封装视频文件和封面
+        if (outputPath != null) {
+            File file = new File(outputPath);
+            if (file.exists()) {
+                String videoPath = file.getName();
+                cap.a("video", videoPath, file);
+            }
+            String videoImgPath;
+            if (thumbnail != null) {
+                File videoImgFile = ImageUtils.saveBitmapAsJpeg(thumbnail);
+                videoImgPath = videoImgFile.getName();
+                cap.a("video_img", videoImgPath, videoImgFile);
+            }
+        }
+
+        post.a().b(new e.q.a.a.e.d_2() {
+            @Override
+            public void a(p.e_2 call, Exception e, int i) {
+                showMessage(PublishVideoActivity.this, "上传失败，请重试");
+                getProgressDialog(PublishVideoActivity.this).dismiss();
+            }
+
+            @Override
+            public void a(String s, int i) {
+                getProgressDialog(PublishVideoActivity.this).dismiss();
+                if (s.indexOf("") != -1) {
+                    cleanUpTempFiles(PublishVideoActivity.this);
+                    setUploadSucceeded(PublishVideoActivity.this, true);
+                    finishAfterUpload(PublishVideoActivity.this);
+
+                } else {
+                    showMessage(PublishVideoActivity.this, s);
+                }
+            }
+
+            @Override
+            public void a(float progress, long l, int i) {
+                int progress1 = Math.round(progress * 100);
+                getProgressDialog(PublishVideoActivity.this).h(progress1);
+            }
+
+
+        });
+    }
+    public Bitmap getVideoFrame(String string) {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        media.setDataSource(new File(string).getAbsolutePath());
+        Bitmap bitmap = media.getFrameAtTime();
+        return bitmap;
+    }
+
+    public static String getVideoPath(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.videoPath;
+    }
+    public static int getVideoWidth(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.videoWidth;
+    }
+
+    public static void startCompression(PublishVideoActivity publishVideoActivity) {
+        publishVideoActivity.compressVideo();
+    }
+
+    public static PubHeader getHeader(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.header;
+    }
+
+    public static SelectDialog getSelectDialog(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.selectDialog;
+    }
+    public static void startPickVideo(PublishVideoActivity publishVideoActivity) {
+        publishVideoActivity.openGallery();
+    }
+
+    public static void requestPermissionsAgain(PublishVideoActivity publishVideoActivity) {
+        publishVideoActivity.requestPermissions();
+    }
+
+    public static boolean needsResizeOf(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.needsResize;
+    }
+
+    public static String getOutputPath(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.outputPath;
+    }
+
+
+    public static int getDurationOf(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.videoDuration;
+    }
+
+    public static void cleanUpTempFiles(PublishVideoActivity publishVideoActivity) {
+        publishVideoActivity.deleteTempFiles();
+    }
+
+    public static int getVideoHeight(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.videoHeight;
+    }
+
+    public static void finishAfterUpload(PublishVideoActivity publishVideoActivity) {
+        publishVideoActivity.finishIfUploaded();
+    }
+
+    public static void showCover(PublishVideoActivity publishVideoActivity) {
+        publishVideoActivity.showCoverImage();
+    }
+
+    public static EditText getTitleInput(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.titleInput;
+    }
+
+    public static EditText getContentInput(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.contentInput;
+    }
+
+    public static boolean isThumbnailShown(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.thumbnailShown;
+    }
+
+    public static e_2 getProgressDialog(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.progressDialog;
+    }
+
+    public static String getOriginalVideoUrl(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.originalVideoUrl;
+    }
+
+    public static boolean isEditedVideo(PublishVideoActivity publishVideoActivity) {
+        return publishVideoActivity.isEditedVideoFlag;
+    }
+
+    public static void startUpload(PublishVideoActivity publishVideoActivity) {
+        publishVideoActivity.uploadVideo();
+    }
+
+    public static SelectDialog setSelectDialog(PublishVideoActivity publishVideoActivity, SelectDialog selectDialog) {
+        return publishVideoActivity.selectDialog = selectDialog;
+    }
+
+    public static String setOutputPath(PublishVideoActivity publishVideoActivity, String outputPath) {
+        return publishVideoActivity.outputPath = outputPath;
+    }
+
+    public static int setVideoDuration(PublishVideoActivity publishVideoActivity, int videoDuration) {
+        return publishVideoActivity.videoDuration = videoDuration;
+
+    }
+
+    public static boolean setUploadSucceeded(PublishVideoActivity publishVideoActivity, boolean b) {
+        return publishVideoActivity.uploadSucceeded = b;
+    }
+
+    public static void showMessage(PublishVideoActivity publishVideoActivity, String message) {
+        publishVideoActivity.showToast(message);
+    }
+
+    public static e_2 setProgressDialog(PublishVideoActivity publishVideoActivity, e_2 materialDialog) {
+        return publishVideoActivity.progressDialog = materialDialog;
+
+
+    }}

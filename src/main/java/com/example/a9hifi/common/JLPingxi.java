@@ -1,0 +1,92 @@
+package com.example.a9hifi.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.a9hifi.R;
+import com.example.a9hifi.activity.TestWebViewActivity;
+import com.example.a9hifi.model.JlListBean;
+
+import e.e.a.d_2;
+import app.common.v;
+
+public class JLPingxi extends RecyclerView.ViewHolder {
+    public TextView hitsText;
+    public TextView titleText;
+    public ImageView hotImage;
+    public ImageView typeImage;
+    public ImageView coverImage;
+    public TextView updateTimeText;
+    public JlListBean item;
+    public Context context;
+    public int position;
+
+
+
+
+    public JLPingxi(@NonNull View itemView) {
+        super(itemView);
+        hitsText = itemView.findViewById(R.id.jl_hits);
+        titleText = itemView.findViewById(R.id.jl_title);
+        hotImage = itemView.findViewById(R.id.hot_img);
+        typeImage = itemView.findViewById(R.id.type_img);
+        coverImage = (ImageView) itemView.findViewById(R.id.jl_img1);
+        updateTimeText = itemView.findViewById(R.id.jupdatetime);
+        context = itemView.getContext();
+
+        // Set once per holder and reads item only when tapped, so taps follow the most recent
+        // bind.
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, TestWebViewActivity.class);
+                // The detail page address is built from jid, not from a stored URL.
+                intent.putExtra("url", "http://api.audio-portal.example/pingxi_detail.aspx?id="+item.jid);
+                intent.putExtra("title", item.jtitle);
+                intent.putExtra("uid", "0");
+                String img = item.jpic == null || item.jpic.size() <= 0 ? "http://audio-portal.example/images/share.png" : item.jpic.get(0).img;
+                intent.putExtra("img", img);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+
+    /**
+     * Updates only the count text. The hot indicator level is left as it was.
+     */
+    public void setHits(int hit0){
+        hitsText.setText(v.a(hit0));
+    }
+
+    public void bind(JlListBean item0, int pos) {
+        item = item0;
+        position = pos;
+        hitsText.setText(v.a(item.hit));
+        titleText.setText(item.jtitle);
+        // The drawable level picks the type icon. Drawable levels run from 0 to 10000.
+        typeImage.getDrawable().setLevel(item.jtype);
+        // Hot indicator level is capped at 500
+        int level = item.hit > 500 ? 500 : item.hit;
+        // For example, 120 hits gives level 120 and 900 hits gives level 500.
+        hotImage.getDrawable().setLevel(level);
+        // Like the advert holder, this reads the first picture, so jpic needs at least one entry.
+        d_2
+                .f(context)
+                .a(item.jpic.get(0).img)
+                .b((float) 0.2)
+                .a(coverImage);
+        // The label string and the add time are joined with no separator.
+        updateTimeText.setText(context.getResources().getString(R.string.time) + item.jaddtime);
+
+
+    }
+
+
+}
