@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import e.l.a.f.a_2;
 
 /**
@@ -27,36 +30,36 @@ public class ImageLoader implements a_2  {
 
     @Override
     public void b(Context context, Uri uri, ImageView imageView) {
-        e.e.a.d_2
-                .f(context)
-                .a(uri)
-                .a(e.e.a.o.m.e.c_2.e())
-                .a(imageView);
+        Glide
+                .with(context)
+                .load(uri)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     @Override
     public void c(Context context, Uri uri, ImageView imageView) {
-        e.e.a.d_2
-                .f(context)
-                .c()
-                .a(uri)
-                .a(imageView);
+        Glide
+                .with(context)
+                .asBitmap()
+                .load(uri)
+                .into(imageView);
     }
 
     @Override
     public void a(Context context, Uri uri, ImageView imageView) {
-        e.e.a.d_2
-                .f(context)
-                .f()
-                .a(uri)
-                .a(e.e.a.o.m.e.c_2.e())
-                .a(imageView);
+        Glide
+                .with(context)
+                .asGif()
+                .load(uri)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     @Override
     public Bitmap a(Context context, Uri uri, int width, int height) throws Exception {
-        Bitmap bitmap = e.e.a.d_2.f(context).c().a(uri)
-                .f(width, height).get();
+        Bitmap bitmap = Glide.with(context).asBitmap().load(uri)
+                .submit(width, height).get();
         return bitmap;
     }
 }

@@ -12,7 +12,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.core.AppContext;
-import app.graphics.SampleSizeUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -139,7 +138,7 @@ public class ImageUtils {
         if (imageWidth > 2000 || imageHeight > 2000) {
             //以解码选项为参照，计算要传入的图片尺寸
             computeTargetSize();
-            options1.inSampleSize = SampleSizeUtils.calculateInSampleSize(options1, imageWidth, imageHeight);
+            options1.inSampleSize = calculateInSampleSize(options1, imageWidth, imageHeight);
             options1.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(filePath, options1);
         } else {
@@ -262,7 +261,7 @@ public class ImageUtils {
     /*
         计算BitmapFactory.Options 的压缩比
      */
-    public static void calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // 保存原始的高度和宽度
         final float height = options.outHeight;
         final float width = options.outWidth;
@@ -279,6 +278,7 @@ public class ImageUtils {
         }
         BitmapFactory.Options iOptions = new BitmapFactory.Options();
         iOptions.inSampleSize = inSampleSize;
+        return inSampleSize;
     }
 
     /*
