@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-import app.core.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +25,6 @@ public class ImageUtilsTest {
 
     private File writePicture(int width, int height, boolean noisy) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppContext.init(context);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(0, 0, 128));
         Random random = new Random(1);

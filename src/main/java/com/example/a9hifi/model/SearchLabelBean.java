@@ -1,0 +1,7 @@
+package com.example.a9hifi.model;
+
+import java.util.List;
+
+public class SearchLabelBean {
+    public List<SearchBean> item;
+}
