@@ -2,7 +2,6 @@ package server;
 
 import com.example.a9hifi.model.BannerBean;
 import com.example.a9hifi.model.JlListBean;
-import com.example.a9hifi.model.JlPicBean;
 import com.example.a9hifi.model.JlVideoBean;
 import com.example.a9hifi.model.MemberPoint;
 import com.example.a9hifi.model.MessageBean;

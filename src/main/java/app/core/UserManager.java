@@ -57,7 +57,7 @@ public class UserManager {
     }
 
     public boolean isLogin() {
-        return getUser() != null && !TextUtils.isEmpty(getUser().token);
+        return !TextUtils.isEmpty(getToken());
     }
 
     public void saveUser(User user) {
