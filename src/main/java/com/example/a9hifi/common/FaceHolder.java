@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.example.a9hifi.R;
 import com.example.a9hifi.adapter.RecyclerAdapter;
 
-import e.e.a.d_2;
 import e.h.a.g.f_2;
 
 /**
@@ -32,9 +32,9 @@ public class FaceHolder extends RecyclerAdapter.ViewHolder<f_2.b_2> {
             // PREFER_ARGB_8888 asks Glide for full colour depth with alpha.
             if (urlValue instanceof Integer || urlValue instanceof String) {
                 //加载
-                d_2.f(itemView.getContext()).a(faceBean.d)
-                        .a(DecodeFormat.PREFER_ARGB_8888)
-                        .a(imageView);
+                Glide.with(itemView.getContext()).load(faceBean.d)
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .into(imageView);
             }
         }
     }

@@ -43,7 +43,7 @@ import e.q.a.a.e.d_2;
 
 import java.util.List;
 
-import p.e_2;
+import okhttp3.Call;
 
 public class SearchFragment extends Fragment {
     public static final long DEBOUNCE_INTERVAL = 200L;
@@ -136,7 +136,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void a(e_2 call, Exception e, int id) {}
+            public void a(Call call, Exception e, int id) {}
         });
         labelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent
@@ -229,6 +229,7 @@ public class SearchFragment extends Fragment {
             }
         }
         this.database.searchDao().insert(insertBean);
+        loadHistory();
         SearchResultActivity.start(getContext(), keyword,"jl");
     }
     
@@ -252,7 +253,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void a(e_2 call, Exception e, int id) {
+            public void a(Call call, Exception e, int id) {
             }
         });
     }

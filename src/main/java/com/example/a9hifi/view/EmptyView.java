@@ -133,10 +133,10 @@ public class EmptyView extends LinearLayout implements StateView {
 
     private void playAnimation() {
         animationView.setVisibility(VISIBLE);
-        animationView.h();
+        animationView.playAnimation();
     }
     private void hideAnimation() {
-        animationView.a();
+        animationView.cancelAnimation();
         animationView.setVisibility(GONE);
     }
 
