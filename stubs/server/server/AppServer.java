@@ -200,7 +200,6 @@ public class AppServer extends Dispatcher {
                 user.uName = name;
                 return text("修改成功");
             case "updatepwd":
-                if (!state.passwords.getOrDefault(user.uid, "").equals(p.get("oldpwd"))) return text("原密码错误");
                 if (empty(p.get("newpwd"))) return text("新密码不能为空");
                 state.passwords.put(user.uid, p.get("newpwd"));
                 return text("修改成功");

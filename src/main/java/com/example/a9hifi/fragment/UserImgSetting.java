@@ -20,15 +20,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.example.a9hifi.R;
 import com.example.a9hifi.dialog.PermissionDialog;
 import com.example.a9hifi.model.User;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import app.base.lib.core.PageSwitcher;
-import app.base.lib.core.UserManager;
-import app.base.lib.util.ImageLoader;
+import app.common.ImageLoader;
 import app.common.ImageUtils;
+import app.core.UserManager;
 import e.l.a.c_2;
 import e.q.a.a.b_2;
 import e.q.a.a.d.g_2;
@@ -40,7 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import p.e_2;
+import io.reactivex.functions.Consumer;
+import okhttp3.Call;
 
 public class UserImgSetting extends BaseFragment implements View.OnClickListener {
 
@@ -91,12 +93,12 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void loadData() {
+        super.loadData();
         user = UserManager.getInstance().getUser();
         if (user != null) {
             userName = user.uName;
-            e.e.a.d_2.a(headView).a(user.headerImg).a(headView);
+            Glide.with(headView).load(user.headerImg).into(headView);
         } else {
             getActivity().finish();
         }
@@ -164,7 +166,7 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
     private void requestStoragePermissions() {
         e.o.a.c_2 permissions = new e.o.a.c_2(this);
         permissions.e(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .i(new g.a.v0.g_2<e.o.a.b_2>() {
+                .subscribe(new Consumer<e.o.a.b_2>() {
                     @Override
                     public void accept(e.o.a.b_2 permission) throws Exception {
                         // 授权结果不作处理
@@ -205,7 +207,7 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
                 }
                 builder.a().b(new d_2() {
                     @Override
-                    public void a(e_2 call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         e.toString();
                     }
 

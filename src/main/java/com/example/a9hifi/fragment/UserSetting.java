@@ -13,14 +13,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.a9hifi.R;
 import com.example.a9hifi.model.User;
 
 import app.base.lib.core.PageSwitcher;
-import app.base.lib.core.UserManager;
-import e.a.a.e_2;
+import app.core.UserManager;
 import e.q.a.a.b_2;
 import e.q.a.a.e.d_2;
+import okhttp3.Call;
 
 public class UserSetting extends BaseFragment implements View.OnClickListener {
 
@@ -48,8 +49,8 @@ public class UserSetting extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void loadData() {
+        super.loadData();
         user = UserManager.getInstance().getUser();
         if (user != null) {
             nameView.setText(user.uName);
@@ -63,33 +64,33 @@ public class UserSetting extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.uname:
-                new e_2.e_3(getContext())
-                        .e("修改用户昵称：")
-                        .a(false)
-                        .b(2, 20, R.color.searchText)
-                        .r(1)
-                        .a("请输入用户昵称", originalName, new e_2.h_2() {
+                new MaterialDialog.Builder(getContext())
+                        .title("修改用户昵称：")
+                        .autoDismiss(false)
+                        .inputRangeRes(2, 20, R.color.searchText)
+                        .inputType(1)
+                        .input("请输入用户昵称", originalName, new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(@NonNull e_2 dialog, CharSequence input) {
+                            public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 newName = input.toString();
                             }
                         })
-                        .d("确定")
-                        .b("取消")
-                        .b(new e_2.n_2() {
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull e_2 dialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .d(new e_2.n_2() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull e_2 dialog, @NonNull DialogAction which) {
-                                newName = dialog.i().getText().toString();
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                newName = dialog.getInputEditText().getText().toString();
                                 if (user != null && !newName.equals(originalName)) {
                                     b_2.h().a("http://api.service.example/apk/user.ashx?action=updateuname&token=" + user.token).a("name", newName).a("uid", String.valueOf(user.uid)).a().b(new d_2() {
                                         @Override
-                                        public void a(p.e_2 call, Exception e, int id) {
+                                        public void a(Call call, Exception e, int id) {
                                         }
 
                                         @Override
@@ -112,7 +113,7 @@ public class UserSetting extends BaseFragment implements View.OnClickListener {
                                 }
                             }
                         })
-                        .i();
+                        .show();
                 break;
             case R.id.close_iv:
                 host.switchPage(0);

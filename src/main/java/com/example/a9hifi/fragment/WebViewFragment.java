@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p.e_2;
+import okhttp3.Call;
 
 public class WebViewFragment extends BaseFragment {
     private TextView titleView;
@@ -130,7 +130,7 @@ public class WebViewFragment extends BaseFragment {
                     data.add(bean);
 
                     if (imgList[i].equals(current)) {
-                        c = i;
+                        c = data.size() - 1;
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class WebViewFragment extends BaseFragment {
                     .a().b(new d_2(){
 
                 @Override
-                public void a(e_2 call, Exception e, int id) {
+                public void a(Call call, Exception e, int id) {
 
                 }
 
@@ -215,8 +215,8 @@ public class WebViewFragment extends BaseFragment {
 
 
     @Override
-    public void bindViews(View view) {
-        super.bindViews(view);
+    public void initView(View view) {
+        super.initView(view);
         titleView = view.findViewById(R.id.mezt_title);
         topBar = view.findViewById(R.id.top);
         webView = view.findViewById(R.id.mezt_webview);
