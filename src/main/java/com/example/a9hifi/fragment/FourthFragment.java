@@ -30,19 +30,21 @@ import com.example.a9hifi.model.JlPicBean;
 import com.example.a9hifi.model.User;
 import com.example.a9hifi.view.ImageText;
 import com.example.a9hifi.view.UserImageText;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import lib.core.app.user.UserManager;
+import app.core.UserManager;
 import app.common.ScreenUtils;
-import lib.core.app.util.ToastUtil;
-import e.n.a.b.b.j_2;
+import app.common.ToastUtils;
 import e.q.a.a.b_2;
 import e.q.a.a.e.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import p.e_2;
+import okhttp3.Call;
 
 public class FourthFragment extends BaseFragment implements View.OnClickListener {
     private String userName;
@@ -63,7 +65,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
     private LinearLayout spareLayout1;
     private LinearLayout spareLayout2;
     private User user;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ImageView proImage;
     private TextView tip1Text;
     private TextView tip2Text;
@@ -126,9 +128,9 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
-        adWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(40)) / 3;
+    public void initView(View rootView) {
+        super.initView(rootView);
+        adWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(40)) / 3;
         adHeight = adWidth + 50;
         rootView.findViewById(R.id.gold_btn).setOnClickListener(this);
         wendaItem = rootView.findViewById(R.id.wenda_view);
@@ -173,12 +175,12 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
         topAdImage.setOnClickListener(this);
         userImageText.setOnClickListener(this);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new e.n.a.b.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (user != null)
                     observeUser();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
             }
         });
         tip1Text = rootView.findViewById(R.id.tip1);
@@ -207,33 +209,33 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                         public void a(String response, int id) {
                             BannerData bannerData = new Gson().fromJson(response, BannerData.class);
                             if (bannerData != null && bannerData.result != null) {
-                                e.e.a.d_2.f(getContext())
-                                        .a(bannerData.result.get(0).pic)
-                                        .a(adWidth, adHeight)
-                                        .a(adImage1);
-                                e.e.a.d_2.f(getContext())
-                                        .a(bannerData.result.get(1).pic)
-                                        .a(adWidth, adHeight)
-                                        .a(adImage2);
-                                e.e.a.d_2.f(getContext())
-                                        .a(bannerData.result.get(2).pic)
-                                        .a(adWidth, adHeight)
-                                        .a(adImage3);
+                                Glide.with(getContext())
+                                        .load(bannerData.result.get(0).pic)
+                                        .override(adWidth, adHeight)
+                                        .into(adImage1);
+                                Glide.with(getContext())
+                                        .load(bannerData.result.get(1).pic)
+                                        .override(adWidth, adHeight)
+                                        .into(adImage2);
+                                Glide.with(getContext())
+                                        .load(bannerData.result.get(2).pic)
+                                        .override(adWidth, adHeight)
+                                        .into(adImage3);
 
-                                e.e.a.d_2.f(getContext())
-                                        .a(bannerData.result.get(3).pic)
-                                        .a(vipAdImage);
-                                e.e.a.d_2.f(getContext())
-                                        .a(bannerData.result.get(4).pic)
-                                        .a(topAdImage);
-                                e.e.a.d_2.f(getContext())
-                                        .a(bannerData.result.get(5).pic)
-                                        .a(proImage);
+                                Glide.with(getContext())
+                                        .load(bannerData.result.get(3).pic)
+                                        .into(vipAdImage);
+                                Glide.with(getContext())
+                                        .load(bannerData.result.get(4).pic)
+                                        .into(topAdImage);
+                                Glide.with(getContext())
+                                        .load(bannerData.result.get(5).pic)
+                                        .into(proImage);
                             }
                         }
 
                         @Override
-                        public void a(e_2 call, Exception e, int id) {
+                        public void a(Call call, Exception e, int id) {
 
                         }
                     });
@@ -424,9 +426,9 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
         } else if (requestCode == 1000) {//支付返回
             boolean pay = data.getBooleanExtra("pay", false);
             if (pay) {
-                ToastUtil.setBgColor(-1);
-                ToastUtil.setGravity(Gravity.CENTER, 0, 0);
-                ToastUtil.showShort("正在刷新数据");
+                ToastUtils.setBgColor(-1);
+                ToastUtils.setGravity(Gravity.CENTER, 0, 0);
+                ToastUtils.showToast("正在刷新数据");
                 UserManager.getInstance().loadUser().observe(this, new Observer<User>() {
                     @Override
                     public void onChanged(User user) {

@@ -8,13 +8,13 @@ import com.example.a9hifi.R;
 import com.example.a9hifi.model.MemberPoint;
 import com.example.a9hifi.model.User;
 import com.example.a9hifi.view.CustomPointView;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
-import e.e.a.d_2;
-import lib.core.app.user.UserManager;
+import app.core.UserManager;
 import e.q.a.a.b_2;
 
-import p.e_2;
+import okhttp3.Call;
 
 public class GoldFragment extends BaseFragment implements View.OnClickListener {
     private CustomPointView pointView1;
@@ -38,8 +38,8 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
+    public void initView(View rootView) {
+        super.initView(rootView);
         pointsText = rootView.findViewById(R.id.tv_point);
         totalDaysText = rootView.findViewById(R.id.tv_all);
         nameText = rootView.findViewById(R.id.uname);
@@ -86,7 +86,7 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void a(e_2 call, Exception e, int id) {
+                                public void a(Call call, Exception e, int id) {
 
                                 }
                             });
@@ -97,9 +97,9 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
     private void loadUserAndPoints() {
         nameText.setText(user.uName);
 
-        d_2.f(getContext())
-                .a(user.headerImg)
-                .a(avatarImage);
+        Glide.with(getContext())
+                .load(user.headerImg)
+                .into(avatarImage);
 
         b_2.h()
                 .a("https://api.shop.example/apk/user.ashx?action=member_point")
@@ -113,7 +113,7 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(e_2 call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
 
                     }
                 });
@@ -141,9 +141,9 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
             pointView7.bindPoint(ps[6], day, 7, memberPoint.sign);
             pointView8.bindPoint(ps[7], day, 8, memberPoint.sign);
 
-            d_2.a(proBgImage)
-                    .a(memberPoint.pro_img)
-                    .a(proBgImage);
+            Glide.with(proBgImage)
+                    .load(memberPoint.pro_img)
+                    .into(proBgImage);
         }
     }
 }
