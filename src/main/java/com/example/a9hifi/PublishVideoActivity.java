@@ -22,6 +22,9 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.example.a9hifi.dialog.PermissionDialog;
 import com.example.a9hifi.dialog.SelectDialog;
 import com.example.a9hifi.model.JlListBean;
@@ -33,11 +36,9 @@ import com.example.videolibrary.features.trim.VideoTrimmerActivity;
 import app.common.ImageUtils;
 import app.common.PathUtils;
 import app.common.StatusBar;
-import app.common.Toaster;
-import app.user.UserManager;
-import base.app.context.AppContext;
-import e.a.a.e_2;
-import e.e.a.i_2;
+import app.common.ToastUtils;
+import app.core.AppContext;
+import app.core.UserManager;
 import e.m.a.h_2;
 import e.m.a.k.k_2;
 import e.o.a.b_2;
@@ -52,6 +53,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Pattern;
+
+import io.reactivex.functions.Consumer;
 
 public class PublishVideoActivity extends BaseInputActivity {
 
@@ -74,7 +77,7 @@ public class PublishVideoActivity extends BaseInputActivity {
     public String userId;
 
     public SelectDialog selectDialog;
-    public e_2 progressDialog;
+    public MaterialDialog progressDialog;
 
     public int videoDuration;
     public boolean thumbnailShown = false;
@@ -117,7 +120,7 @@ public class PublishVideoActivity extends BaseInputActivity {
                 .e("android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.CAMERA"
-                ).i(new g.a.v0.g_2<b_2>() {
+                ).subscribe(new Consumer<b_2>() {
             @Override
             public void accept(b_2 permission) throws Exception {
                 if (!permission.b) {
@@ -190,7 +193,7 @@ public class PublishVideoActivity extends BaseInputActivity {
         };
         String paths = PathUtils.getBaseName(videoPath);
         String outPaths = videoPath.replace(paths, paths + "_2");
-        VideoTranscoder.addWatermark(AppContext.get(), videoPath, outPaths, watermarkPath, callback);
+        VideoTranscoder.addWatermark(AppContext.getContext(), videoPath, outPaths, watermarkPath, callback);
         videoPath = outPaths;
     }
 
@@ -205,7 +208,7 @@ public class PublishVideoActivity extends BaseInputActivity {
     private void showCoverImage() {
         videoImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
-        ((i_2) e.e.a.d_2.a(this).a(thumbnail).e(R.drawable.loading)).a(videoImage);
+        ((RequestBuilder) Glide.with(this).load(thumbnail).placeholder(R.drawable.loading)).into(videoImage);
         thumbnailShown = true;
     }
 
@@ -273,8 +276,8 @@ public class PublishVideoActivity extends BaseInputActivity {
 
     private void showToast(String msg) {
 
-        Toaster.setGravity(17, 0, 0);
-        Toaster.show(msg);
+        ToastUtils.setGravity(17, 0, 0);
+        ToastUtils.showToast(msg);
     }
 
 
@@ -374,7 +377,7 @@ public class PublishVideoActivity extends BaseInputActivity {
                             progress = (int) ((Integer.parseInt(split2[0]) * 3600 + (Integer.parseInt(split2[1]) * 60) + Float.parseFloat(split2[2])) / getDurationOf(PublishVideoActivity.this) * 100);
                             if (progress > 100)
                                 progress = 100;
-                            getProgressDialog(PublishVideoActivity.this).h(progress);
+                            getProgressDialog(PublishVideoActivity.this).setProgress(progress);
                         }
                     }
                 }
@@ -386,7 +389,7 @@ public class PublishVideoActivity extends BaseInputActivity {
                 startUpload(PublishVideoActivity.this);
             }
         };
-        VideoTranscoder.transcode(AppContext.get(), videoPath, outputPath, watermarkPath, callback, videoWidth + "" + videoHeight);
+        VideoTranscoder.transcode(AppContext.getContext(), videoPath, outputPath, watermarkPath, callback, videoWidth + "" + videoHeight);
     }
 
     /**
@@ -437,7 +440,7 @@ public class PublishVideoActivity extends BaseInputActivity {
                                     @Override
                                     public void a(float v) {
                                         int progress = Math.round(v * 100);
-                                        getProgressDialog(PublishVideoActivity.this).h(progress);
+                                        getProgressDialog(PublishVideoActivity.this).setProgress(progress);
                                     }
                                 })
                                 .a();
@@ -465,7 +468,7 @@ public class PublishVideoActivity extends BaseInputActivity {
             playButton.setVisibility(View.VISIBLE);
             videoPath = editBean.jvideo.get(0).video;
             originalVideoUrl = videoPath;
-            ((i_2) e.e.a.d_2.a(this).a(editBean.jvideo.get(0).img).e(R.drawable.loading)).a(videoImage);
+            ((RequestBuilder) Glide.with(this).load(editBean.jvideo.get(0).img).placeholder(R.drawable.loading)).into(videoImage);
             thumbnailShown = true;
           }
     }
@@ -527,7 +530,7 @@ public class PublishVideoActivity extends BaseInputActivity {
                 if (!TextUtils.isEmpty(getTitleInput(PublishVideoActivity.this).getText().toString())) {
                     // 判断是否已选取视频
                     if (isThumbnailShown(PublishVideoActivity.this)) {
-                        setProgressDialog(PublishVideoActivity.this, new e_2.e_3(PublishVideoActivity.this).a(false, 100, true).a("").e(getResources().getString(R.string.clipping)).i());
+                        setProgressDialog(PublishVideoActivity.this, new MaterialDialog.Builder(PublishVideoActivity.this).progress(false, 100, true).content("").title(getResources().getString(R.string.clipping)).show());
                         getProgressDialog(PublishVideoActivity.this).setCancelable(false);
                         getHeader(PublishVideoActivity.this).postDelayed(new Runnable() {
                             @Override
@@ -601,9 +604,9 @@ public class PublishVideoActivity extends BaseInputActivity {
         if (sharedPreferences.getInt("pubVideo", 0) == 0) {
             PermissionDialog permissionDialog = PermissionDialog.newInstance(1, "pubVideo");
             permissionDialog.show(getSupportFragmentManager(), "pubVideo");
-            permissionDialog.setCallback(new PermissionDialog.Callback() {
+            permissionDialog.setOnPermissionListener(new PermissionDialog.OnPermissionListener() {
                 @Override
-                public void confirm() {
+                public void onConfirm() {
                     requestPermissions();
                 }
 
@@ -619,7 +622,7 @@ public class PublishVideoActivity extends BaseInputActivity {
 
 
     private void uploadVideo() {
-        progressDialog.h(0);
+        progressDialog.setProgress(0);
         progressDialog.setTitle(getResources().getString(R.string.upload));
         int jid = 0;
         if (editBean != null) {
@@ -661,7 +664,7 @@ public class PublishVideoActivity extends BaseInputActivity {
 
         post.a().b(new e.q.a.a.e.d_2() {
             @Override
-            public void a(p.e_2 call, Exception e, int i) {
+            public void a(okhttp3.Call call, Exception e, int i) {
                 showMessage(PublishVideoActivity.this, "上传失败，请重试");
                 getProgressDialog(PublishVideoActivity.this).dismiss();
             }
@@ -682,7 +685,7 @@ public class PublishVideoActivity extends BaseInputActivity {
             @Override
             public void a(float progress, long l, int i) {
                 int progress1 = Math.round(progress * 100);
-                getProgressDialog(PublishVideoActivity.this).h(progress1);
+                getProgressDialog(PublishVideoActivity.this).setProgress(progress1);
             }
 
 
@@ -762,7 +765,7 @@ public class PublishVideoActivity extends BaseInputActivity {
         return publishVideoActivity.thumbnailShown;
     }
 
-    public static e_2 getProgressDialog(PublishVideoActivity publishVideoActivity) {
+    public static MaterialDialog getProgressDialog(PublishVideoActivity publishVideoActivity) {
         return publishVideoActivity.progressDialog;
     }
 
@@ -799,7 +802,7 @@ public class PublishVideoActivity extends BaseInputActivity {
         publishVideoActivity.showToast(message);
     }
 
-    public static e_2 setProgressDialog(PublishVideoActivity publishVideoActivity, e_2 materialDialog) {
+    public static MaterialDialog setProgressDialog(PublishVideoActivity publishVideoActivity, MaterialDialog materialDialog) {
         return publishVideoActivity.progressDialog = materialDialog;
 
 
