@@ -312,11 +312,11 @@ public class AppServer extends Dispatcher {
                 Map<String, Object> answer = new LinkedHashMap<>();
                 Map<String, Object> result = new LinkedHashMap<>();
                 answer.put("result", result);
+                answer.put("scsum", state.postFavourites.values().stream().filter(s -> s.contains(post.jid)).count());
+                answer.put("sc", set(state.postFavourites, toInt(p.get("uid"))).contains(post.jid) ? 1 : 0);
                 if (action.equals("jlcontent")) {
                     if ("1".equals(p.get("hit"))) post.hit++;
                     result.put("jlList", List.of(post(post)));
-                    answer.put("scsum", state.postFavourites.values().stream().filter(s -> s.contains(post.jid)).count());
-                    answer.put("sc", set(state.postFavourites, toInt(p.get("uid"))).contains(post.jid) ? 1 : 0);
                 } else {
                     List<MessageBean> list = new ArrayList<>();
                     for (MessageBean m : state.messages) if (m.jl_id.equals(String.valueOf(post.jid))) list.add(0, message(m));

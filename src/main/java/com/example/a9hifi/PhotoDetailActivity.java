@@ -47,28 +47,31 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.context.provider.AppContext;
-import e.n.a.b.b.j_2;
+import app.core.AppContext;
 import e.q.a.a.b_2;
 import e.q.a.a.e.d_2;
 import lib.shared.app.manager.HitRecorder;
-import lib.shared.app.manager.ToastUtils;
-import lib.shared.app.manager.UserManager;
+import app.common.ToastUtils;
+import app.core.UserManager;
 import app.common.ImageUtils;
 import app.common.ScreenUtils;
-import lib.shared.app.video.VideoCache;
+import common.lib.app.player.PlayerManager;
 import lib.shared.app.widget.CommentPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotoDetailActivity extends BaseActivity implements com.example.a9hifi.fragment.FragmentInteraction {
+import okhttp3.Call;
+
+public class PhotoDetailActivity extends BaseActivity implements messageListFragment.FragmentInteraction {
 
     public static final String VIDEO_TYPE = "video" ;
     private CloseView closeView;
@@ -95,7 +98,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
     private User currentUser;
     private MessageContent messageInput;
     private CommentPopupWindow inputPopup;//输入界面
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private MessageContentAdapter messageAdapter;
     private LinearLayout collectLayout;
     private int inputMode = 0;//输入模式
@@ -164,8 +167,8 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         fragmentManager = getSupportFragmentManager();
@@ -180,12 +183,12 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
                 new ThumbnailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        refreshLayout = (j_2) findViewById(R.id.refresh_layout);
-        refreshLayout.a(new e.n.a.b.f.d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refresh) {
+            public void onRefresh(@NonNull RefreshLayout refresh) {
                 loadMessages();
-                refresh.h();
+                refresh.finishRefresh();
             }
         });
         if (pageType == 1 || pageType == 2) {
@@ -297,7 +300,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
                                 .a()
                                 .b(new d_2() {
                                     @Override
-                                    public void a(p.e_2 call, Exception e, int errorNo) {
+                                    public void a(Call call, Exception e, int errorNo) {
                                         ToastUtils.show(18,"收藏失败",0);
                                     }
 
@@ -353,9 +356,9 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
                     //图片列表
                     picAdapter = new jlImgAdapter2(picList, this);
                     photoListView = (RecyclerView) findViewById(R.id.photo_list);
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(AppContext.get());
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(AppContext.getContext());
                     photoListView.setLayoutManager(layoutManager);
-                    picAdapter.setOnPhotoClickListener(new jlImgAdapter2.PhotoClickListener() {
+                    picAdapter.setOnItemClickListener(new jlImgAdapter2.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             if (dismissPopup()) {
@@ -400,7 +403,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
     @Override
     public void onDestroy() {
         super.onDestroy();
-        VideoCache.release(VIDEO_TYPE);
+        PlayerManager.release(VIDEO_TYPE);
     }
 
     @Override
@@ -432,7 +435,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
                 .b(new d_2() {
 
                     @Override
-                    public void a(p.e_2 call,
+                    public void a(Call call,
                                   Exception e, int errorNo
                     ) {
                     }
@@ -502,7 +505,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.example.a9h
                 .a()
                 .b(new d_2() {
                     @Override
-                    public void a(p.e_2 call,
+                    public void a(Call call,
                                   Exception e, int errorNo
                     ) {
                     }

@@ -26,18 +26,18 @@ import com.example.a9hifi.model.User;
 import com.example.a9hifi.view.MessageContent;
 import com.google.gson.Gson;
 
-import lib.app.common.user.ToastUtils;
-import lib.app.common.user.UserManager;
-import lib.app.common.popup.CommentPopupWindow;
+import app.common.ToastUtils;
+import app.core.UserManager;
+import lib.shared.app.widget.CommentPopupWindow;
 import app.common.ScreenUtils;
-import lib.http.client.core.HttpClient;
-import lib.http.client.core.callback.HttpCallback;
+import e.q.a.a.b_2;
+import e.q.a.a.e.d_2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 /**
  * Shows one message and its replies. Replies are written in a popup, and replies added here are
@@ -98,9 +98,9 @@ public class MessageDetailActivity extends BaseActivity {
     private void loadReplies() {
         // state here is the value already inverted in initData.
         String url1 = "https://api.sample-app.example/apk/get_data.ashx?action=jlreplay&id=" + this.messageId + "&state=" + this.state + "&token=" + this.token;
-        HttpClient.get().url(url1).build().execute(new HttpCallback() {
+        b_2.d().a(url1).a().b(new d_2() {
             @Override
-            public void onResponse(String result, int id) {
+            public void a(String result, int id) {
                 MessageBean newMessage = new Gson().fromJson(result, MessageBean.class);
                 // The first response sets message. A null first response leaves message null, so
                 // setupReplyAdapter then does nothing.
@@ -115,7 +115,7 @@ public class MessageDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void a(Call call, Exception e, int id) {
             }
         });
     }

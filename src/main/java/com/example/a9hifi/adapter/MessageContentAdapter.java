@@ -17,10 +17,10 @@ import com.example.a9hifi.R;
 import com.example.a9hifi.model.MessageBean;
 import com.example.a9hifi.model.ReplayBean;
 
-import e.e.a.d_2;
-import e.e.a.o.m.c.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import f.a.a.a_2;
+import app.core.AppContext;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter<MessageContentAd
     public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent is passed so the cell gets its layout params, but attach is false because
         // RecyclerView attaches the view itself.
-        View view = LayoutInflater.from(a_2.a()).inflate(R.layout.layout_jl_message_content, parent, false);
+        View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.layout_jl_message_content, parent, false);
         MessageViewHolder viewHolder = new MessageViewHolder(view);
         // Keeps the holder on the root view, so code that only has the view can get the holder
         // back.
@@ -141,7 +141,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter<MessageContentAd
                 replyCount.setText("查看 "+item.replay.size()+" 条回复");
             else replyCount.setText("回复");
 
-            d_2.f(a_2.a()).a(item.headImg).b(new l_2()).a(userImage);
+            Glide.with(AppContext.getContext()).load(item.headImg).transform(new CircleCrop()).into(userImage);
         }
     }
 

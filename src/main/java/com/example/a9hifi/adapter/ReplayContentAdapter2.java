@@ -17,10 +17,10 @@ import com.example.a9hifi.R;
 import com.example.a9hifi.model.MessageBean;
 import com.example.a9hifi.model.ReplayBean;
 
-import e.e.a.d_2;
-import e.e.a.o.m.c.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import f.a.a.a_2;
+import app.core.AppContext;
 
 /**
  * Row 0 is the message itself and the following rows are its replies. The message and its replay
@@ -127,7 +127,7 @@ public class ReplayContentAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
              // The count comes from the adapter's message, not from the arguments, so it reflects
              // the reply list as of this bind.
              replyCount.setText("回复数量 " + message.replay.size() + " 条");
-            d_2.f(a_2.a()).a(img).b(new l_2()).a(avatar);
+            Glide.with(AppContext.getContext()).load(img).transform(new CircleCrop()).into(avatar);
         }
     }
 
@@ -173,7 +173,7 @@ public class ReplayContentAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 contentText.setText(style);
             }else contentText.setText(content);
             
-            d_2.f(a_2.a()).a(replay.replay_img).b(new l_2()).a(avatar);
+            Glide.with(AppContext.getContext()).load(replay.replay_img).transform(new CircleCrop()).into(avatar);
         }
 
     }

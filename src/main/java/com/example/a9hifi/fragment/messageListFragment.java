@@ -41,7 +41,7 @@ import e.q.a.a.e.d_2;
 
 import java.util.List;
 
-import p.e_2;
+import okhttp3.Call;
 
 public class messageListFragment extends BaseFullBottomSheetFragment {
     private MessageBean message;
@@ -85,6 +85,7 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
 
         View view = inflater.inflate(R.layout.layout_jl_message_replay, container, false);
         closeButton = (ImageView) view.findViewById(R.id.close_iv);
+        floorText = (TextView) view.findViewById(R.id.jl_title);
         replyList = (RecyclerView) view.findViewById(R.id.replay_content);
         replyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         Bundle bundle = getArguments();
@@ -150,14 +151,14 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
                 builder.a().b(
                         new d_2() {
                             @Override
-                            public void a(e_2 call, Exception e, int id) {
+                            public void a(Call call, Exception e, int id) {
                                 hideLoading();
                             }
 
                             @Override
                             public void a(String input, int id) {
                                 hideLoading();
-                                ToastUtils.dismissToast(Gravity.CENTER, 0, 0);
+                                ToastUtils.setGravity(Gravity.CENTER, 0, 0);
                                 if (input.indexOf("成功") != -1) {
                                     replyToPosition = -1;
                                     page = 0;
@@ -237,6 +238,7 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
         if (margin > 0) {
             RelativeLayout.LayoutParams lp;
             lp = (RelativeLayout.LayoutParams) inputLayout.getLayoutParams();
+            if (lp.bottomMargin == margin) return; // unchanged: setting it again would lay out again, endlessly
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.bottomMargin = margin;
             inputLayout.setLayoutParams(lp);
@@ -264,7 +266,7 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
                 .a().b(new d_2() {
 
             @Override
-            public void a(e_2 call, Exception e, int id) {
+            public void a(Call call, Exception e, int id) {
                 String msg = e.toString();
                 hideLoading();
             }

@@ -108,7 +108,7 @@ public class FullScreenPlayerView extends VideoPlayView{
             playerHolder.playUrl = videoUrl;
         }
         playerControl.show();
-        playerControl.setVisibilityListener(this);
+        playerControl.addVisibilityListener(this);
         exoPlayer.addListener(this);
         exoPlayer.setPlayWhenReady(true);
 

@@ -20,7 +20,7 @@ import e.q.a.a.b_2;
 import e.q.a.a.d.g_2;
 import e.q.a.a.e.d_2;
 
-import p.e_2;
+import okhttp3.Call;
 
 /**
  * Describe: 留言输入面板
@@ -76,13 +76,14 @@ public class MessageBoard extends LinearLayout   {
                         }
                         requestBuilder.a().b(new d_2(){
                         @Override
-                        public void a(e_2 call, Exception e, int id) {
+                        public void a(Call call, Exception e, int id) {
                             dismissLoading();
                             String error=e.toString();
                         }
 
                         @Override
                         public void a(String response,  int id) {
+                            dismissLoading();
                             if( response.indexOf("成功")!=-1 ){
                                contentInput.setText("");
                                 if(okListener!=null) okListener.onConfirm();
@@ -130,7 +131,7 @@ public class MessageBoard extends LinearLayout   {
     }
 
     private void showLoading(String title) {
-        loadingDialog.setLoadingText(title);
+        loadingDialog.setMessage(title);
         loadingDialog.show();
     }
 

@@ -20,7 +20,7 @@ import e.q.a.a.b_2;
 import e.q.a.a.d.g_2;
 import e.q.a.a.e.d_2;
 
-import p.e_2;
+import okhttp3.Call;
 
 /**
  * Describe: 留言板组件
@@ -114,7 +114,7 @@ public class MessageContent extends LinearLayout {
                     }
                     requestBuilder.a().b(new d_2(){
                         @Override
-                        public void a(e_2 call, Exception e, int id) {
+                        public void a(Call call, Exception e, int id) {
                             messageListener.setLoadingState(0,null);
                             messageListener.showMessage("保存出错");
                         }
