@@ -34,14 +34,14 @@ import com.example.a9hifi.view.EmptyView;
 import com.example.a9hifi.view.UserImageText;
 
 import shared.app.core.manager.FragmentListener;
-import shared.app.core.manager.UserManager;
-import shared.app.core.state.StatusView;
+import app.core.UserManager;
+import common.lib.app.state.StateView;
 import e.q.a.a.b_2;
 import e.q.a.a.e.d_2;
 
 import java.io.Serializable;
 
-import p.e_2;
+import okhttp3.Call;
 
 public class ProdetailFragment extends BaseFragment {
     public EmptyView emptyView;
@@ -90,7 +90,7 @@ public class ProdetailFragment extends BaseFragment {
             productId =  product.id;
             b_2.d().a("https://api.audio-shop.example/apk/user.ashx?action=scpro&token="+UserManager.getInstance().getToken()+"&type=get&pid="+ productId ).a().b(new d_2() {
                 @Override
-                public void a(e_2 call, Exception e,int id) {
+                public void a(Call call, Exception e,int id) {
                     e.toString();
                     bindDetail();
 
@@ -117,15 +117,15 @@ public class ProdetailFragment extends BaseFragment {
         startActivityForResult(intent,200);
     }
     private void bindDetail(){
-        emptyView.hide();
+        emptyView.showContent();
         ShopBean shopBean = (ShopBean) getArguments().getSerializable("shop");
         priceText.setText("￥"+product.price);
         if(shopBean==null){
             hasShop = product.sj>0;
-            userImageText.setData(product.headImg,product.uname,product.vip,product.sj>0);
+            userImageText.setUserInfo(product.headImg,product.uname,product.vip,product.sj>0);
         }else{
             hasShop =true;
-            userImageText.setData(shopBean.headImg,shopBean.stitle,shopBean.vip,true);
+            userImageText.setUserInfo(shopBean.headImg,shopBean.stitle,shopBean.vip,true);
         }
         handText.setText(product.pnew);
         postText.setText(product.post);
@@ -170,6 +170,7 @@ public class ProdetailFragment extends BaseFragment {
         super.loadData();
         Bundle arguments = getArguments();
         product = (ProductBean) arguments.getSerializable("proid");
+        productId = product.id;
         position = arguments.getInt("position");
         checkCollect();
 
@@ -191,7 +192,7 @@ public class ProdetailFragment extends BaseFragment {
         emptyView = (EmptyView) view.findViewById(R.id.empty);
         collectText = (TextView) view.findViewById(R.id.text_view);
         cardView = (CardView) view.findViewById(R.id.card_view);
-        setStatusView((StatusView) emptyView);
+        setStatusView((StateView) emptyView);
         priceText =(TextView) view.findViewById(R.id.pro_price);
         userImageText = (UserImageText) view.findViewById(R.id.user_img_text);
         handText =(TextView) view.findViewById(R.id.pro_hand_text);
@@ -210,7 +211,7 @@ public class ProdetailFragment extends BaseFragment {
                 }
                 b_2.d().a("https://api.audio-shop.example/apk/user.ashx?action=wish&token="+UserManager.getInstance().getToken()+"&sid=0&pid="+product.id).a().b(new d_2() {
                     @Override
-                    public void a(e_2 call, Exception e,int id) {
+                    public void a(Call call, Exception e,int id) {
 
                     }
 
@@ -254,7 +255,7 @@ public class ProdetailFragment extends BaseFragment {
                     }
                     b_2.d().a(url).a().b(new d_2() {
                         @Override
-                        public void a(e_2 call, Exception e,int id) {
+                        public void a(Call call, Exception e,int id) {
                             Toast.makeText(getActivity(),"操作失败",Toast.LENGTH_SHORT).show();
                         }
 
