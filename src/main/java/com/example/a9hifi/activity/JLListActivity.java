@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.example.a9hifi.BaseActivity;
 import com.example.a9hifi.R;
 import com.example.a9hifi.adapter.ViewPagerAdapter;
@@ -16,18 +18,16 @@ import com.example.a9hifi.fragment.JllistFragment;
 import com.example.a9hifi.model.BannerBean;
 import com.example.a9hifi.view.PhotoViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
 import lib.app.common.cache.CacheStore;
 import app.common.ScreenUtils;
-import lib.refresh.layout.core.view.RefreshLayout;
-import lib.refresh.layout.core.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class JLListActivity extends BaseActivity {
                 banner.setAdapter(new BannerImageAdapter<BannerBean>(bannerBeans) {
                     @Override
                     public void onBindView(BannerImageHolder holder, BannerBean data, int position, int size) {
-                        ((ImageRequest) ImageLoader.with(holder.imageView).load(bannerBeans.get(position).pic).placeholder(R.drawable.banner_img_ad)).into(holder.imageView);
+                        ((RequestBuilder) Glide.with(holder.imageView).load(bannerBeans.get(position).pic).placeholder(R.drawable.banner_img_ad)).into(holder.imageView);
                     }
                 });
                 banner.setOnBannerListener(new OnBannerListener() {

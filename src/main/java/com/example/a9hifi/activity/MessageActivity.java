@@ -9,7 +9,7 @@ import com.example.a9hifi.InitApplication;
 import com.example.a9hifi.fragment.MessageFragment;
 import com.example.a9hifi.fragment.SystemMessageFragment;
 
-import lib.app.common.user.UserManager;
+import app.core.UserManager;
 
 public class MessageActivity extends SingleFragmentActivity {
     @Override

@@ -13,7 +13,7 @@ import com.example.a9hifi.R;
 import com.example.a9hifi.activity.TestWebViewActivity;
 import com.example.a9hifi.model.JlListBean;
 
-import e.e.a.d_2;
+import com.bumptech.glide.Glide;
 
 public class JLAdvert extends RecyclerView.ViewHolder {
     public TextView titleText;
@@ -54,10 +54,10 @@ public class JLAdvert extends RecyclerView.ViewHolder {
         item = item0;
         titleText.setText(item.jtitle);
         // Binding reads the first picture, so jpic needs at least one entry.
-        d_2
-                .f(context)
-                .a(item.jpic.get(0).img)
-                .a(coverImage);
+        Glide
+                .with(context)
+                .load(item.jpic.get(0).img)
+                .into(coverImage);
     }
 
 

@@ -13,7 +13,7 @@ import com.example.a9hifi.R;
 import com.example.a9hifi.activity.TestWebViewActivity;
 import com.example.a9hifi.model.JlListBean;
 
-import e.e.a.d_2;
+import com.bumptech.glide.Glide;
 import app.common.v;
 
 public class JLPingxi extends RecyclerView.ViewHolder {
@@ -77,11 +77,11 @@ public class JLPingxi extends RecyclerView.ViewHolder {
         // For example, 120 hits gives level 120 and 900 hits gives level 500.
         hotImage.getDrawable().setLevel(level);
         // Like the advert holder, this reads the first picture, so jpic needs at least one entry.
-        d_2
-                .f(context)
-                .a(item.jpic.get(0).img)
-                .b((float) 0.2)
-                .a(coverImage);
+        Glide
+                .with(context)
+                .load(item.jpic.get(0).img)
+                .thumbnail((float) 0.2)
+                .into(coverImage);
         // The label string and the add time are joined with no separator.
         updateTimeText.setText(context.getResources().getString(R.string.time) + item.jaddtime);
 
