@@ -2,11 +2,14 @@ package app.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +75,26 @@ public class ImageUtilsTest {
         assertEquals("water2.png", ImageUtils.getWatermarkName(1000, 10));
         assertEquals("water2.png", ImageUtils.getWatermarkName(1999, 10));
         assertEquals("water3.png", ImageUtils.getWatermarkName(2000, 10));
+    }
+
+    @Test
+    public void thePickersImageEngineDecodesAPictureAtTheAskedSize() throws Exception {
+        Uri picture = Uri.fromFile(writePicture(400, 300, false));
+        AtomicReference<Bitmap> result = new AtomicReference<>();
+        // the engine blocks until the picture is decoded, so the picker calls it off the main thread
+        new Thread(() -> {
+            try {
+                result.set(ImageLoader.getInstance().a(RuntimeEnvironment.getApplication(), picture, 200, 150));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(200, result.get().getWidth());
+        assertEquals(150, result.get().getHeight());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -215,5 +217,18 @@ public class PhotoDetailActivityTest extends AppTest {
         assertTrue(holder.exoPlayer.getPlayWhenReady());
         page.pause().stop().destroy();
         assertFalse(PlayerManager.holders.containsKey(PhotoDetailActivity.VIDEO_TYPE));
+    }
+
+    @Test
+    public void shareOpensTheWeChatDialogOnceTheCoverIsFetchedAndASendClosesIt() throws Exception {
+        PhotoDetailActivity activity = open(this, 1, 0, 1).get();
+        await(() -> text(activity, R.id.jl_content).length() > 0);
+        activity.findViewById(R.id.share).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.findViewById(R.id.share_timeline).isShown());
+        share.findViewById(R.id.share_session).performClick();
+        assertFalse(share.isShowing());
     }
 }

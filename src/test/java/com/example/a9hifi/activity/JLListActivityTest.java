@@ -1,6 +1,8 @@
 package com.example.a9hifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.example.a9hifi.common.JLPingxi;
 import com.example.a9hifi.fragment.JllistFragment;
 import com.example.a9hifi.model.JlListBean;
 import com.example.a9hifi.model.JlPicBean;
+import com.example.a9hifi.view.CustomRefreshHeader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,9 +126,14 @@ public class JLListActivityTest extends AppTest {
             server.state.posts.add(post);
         }
 
+        CustomRefreshHeader header = (CustomRefreshHeader) activity.refreshLayout.getRefreshHeader();
+        await(() -> header.refreshAnimation != null);
         activity.refreshLayout.autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> reviews.posts.size() == 2);
         assertEquals(3, pictures.posts.size());
+        // the header showed the refreshing frames, and stopped them when the refresh finished
+        assertSame(header.refreshAnimation, header.headerImage.getDrawable());
+        assertFalse(header.refreshAnimation.isRunning());
     }
 }
