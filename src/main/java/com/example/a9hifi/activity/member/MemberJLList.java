@@ -33,10 +33,15 @@ public class MemberJLList extends BaseActivity {
         UserManager.getInstance().loadUser().observe(this, new Observer<User>() {
             @Override
             public void onChanged(User user) {
-                int tid = getIntent().getIntExtra("tid", 0);
-                String num = tid == 1 ? user.fb_pic : tid == 2 ? user.fb_video : tid == 3 ? user.fb_evaluating : user.fb_wd;
-                setResult(RESULT_OK, new Intent().putExtra("num", num));
+                setResult(RESULT_OK, result(user));
             }
         });
+    }
+
+    /** The list's current count for the user, as the user centre reads it back. */
+    public Intent result(User user) {
+        int tid = getIntent().getIntExtra("tid", 0);
+        String num = tid == 1 ? user.fb_pic : tid == 2 ? user.fb_video : tid == 3 ? user.fb_evaluating : user.fb_wd;
+        return new Intent().putExtra("num", num);
     }
 }
