@@ -2,6 +2,7 @@ package server;
 
 import com.example.a9hifi.model.BannerBean;
 import com.example.a9hifi.model.JlListBean;
+import com.example.a9hifi.model.JlPicBean;
 import com.example.a9hifi.model.JlVideoBean;
 import com.example.a9hifi.model.MemberPoint;
 import com.example.a9hifi.model.MessageBean;
@@ -240,8 +241,10 @@ public class AppServer extends Dispatcher {
         Points points = state.points.computeIfAbsent(user.uid, k -> new Points());
         String today = LocalDate.now().toString();
         String[] values = state.pointValues.split(",");
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        if (!today.equals(points.lastSign) && !yesterday.equals(points.lastSign)) points.days = 0;
         if (sign && !today.equals(points.lastSign)) {
-            points.days = LocalDate.now().minusDays(1).toString().equals(points.lastSign) ? points.days + 1 : 1;
+            points.days++;
             points.jifen += Integer.parseInt(values[Math.min(points.days, values.length) - 1]);
             points.lastSign = today;
         }
@@ -416,6 +419,8 @@ public class AppServer extends Dispatcher {
         if (files.containsKey("video")) video.video = upload("video.mp4", files.get("video"));
         if (files.containsKey("video_img")) {
             video.img = upload("cover.jpg", files.get("video_img"));
+            if (j.jpic.isEmpty()) j.jpic.add(new JlPicBean());
+            j.jpic.get(0).img = video.img;
             try {
                 java.awt.image.BufferedImage cover = ImageIO.read(new ByteArrayInputStream(files.get("video_img")));
                 if (cover != null) {

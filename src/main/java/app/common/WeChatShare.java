@@ -3,6 +3,10 @@ package app.common;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import app.core.AppContext;
 
 public class WeChatShare {
 
@@ -29,6 +33,9 @@ public class WeChatShare {
         req.message = wxMediaMessage;
         //分享到会话
         req.scene = SendMessageToWX.Req.WXSceneSession;
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(AppContext.getContext(), ApiConfig.WX_APP_ID, false);
+        wxApi.registerApp(ApiConfig.WX_APP_ID);
+        wxApi.sendReq(req);
     }
 
 }

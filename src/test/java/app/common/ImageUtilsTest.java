@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -96,5 +97,15 @@ public class ImageUtilsTest {
         }
         assertEquals(200, result.get().getWidth());
         assertEquals(150, result.get().getHeight());
+    }
+
+    @Test
+    public void shareWebpageHandsItsRequestToWeChat() {
+        WeChatShare.shareWebpage("落地箱试听", "现场录的一段试听。", new byte[10], 7);
+
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("http://sonora.example/share/share.aspx?id=7", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals("落地箱试听", sent.getStringExtra("_wxobject_title"));
     }
 }

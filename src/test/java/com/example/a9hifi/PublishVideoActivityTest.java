@@ -25,6 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.request.Request;
+import com.example.a9hifi.activity.JLListActivity;
+import com.example.a9hifi.common.JLPingxi;
+import com.example.a9hifi.fragment.JllistFragment;
 import com.example.a9hifi.model.JlListBean;
 import com.example.a9hifi.model.User;
 import com.example.videolibrary.features.trim.VideoTrimmerActivity;
@@ -192,6 +195,16 @@ public class PublishVideoActivityTest extends AppTest {
         assertEquals(compressed, activity.outputPath);
         assertFalse(new File(compressed).exists());
         assertFinishedWithTheFinishPage(activity);
+
+        // the new post shows in the video tab with its cover
+        JLListActivity list = Robolectric.buildActivity(JLListActivity.class,
+                new Intent(activity, JLListActivity.class).putExtra("type", 2)).setup().get();
+        JllistFragment videos = list.fragments.get(0);
+        await(() -> videos.posts.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        JLPingxi row = (JLPingxi) videos.listView.findViewHolderForAdapterPosition(0);
+        assertEquals("新音箱", row.titleText.getText().toString());
+        assertEquals(post.jvideo.get(0).img, post.jpic.get(0).img);
     }
 
     @Test

@@ -68,6 +68,12 @@ public class OpenDialog extends DialogFragment {
                     changePassword();
                 }
             });
+            content.findViewById(R.id.pwd_cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
         } else {
             content.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -99,6 +99,7 @@ public class UserSetting extends BaseFragment implements View.OnClickListener {
                                                 nameView.setText(newName);
                                                 dialog.dismiss();
                                                 user.uName = newName;
+                                                originalName = newName;
                                                 UserManager.getInstance().saveUser(user);
                                             } else {
                                                 // 此用户已存在

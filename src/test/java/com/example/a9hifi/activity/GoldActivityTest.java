@@ -37,11 +37,15 @@ public class GoldActivityTest extends AppTest {
         return s.toString().trim();
     }
 
-    @Test
-    public void showsTheEightDaysAndSigningInOnceADayUpdatesThem() throws Exception {
+    private void logIn() {
         User me = server.state.users.get(0);
         me.token = "token1";
         UserManager.getInstance().saveUser(new Gson().fromJson(new Gson().toJson(me), User.class));
+    }
+
+    @Test
+    public void showsTheEightDaysAndSigningInOnceADayUpdatesThem() throws Exception {
+        logIn();
         server.state.points.get(1).lastSign = LocalDate.now().minusDays(1).toString();
         GoldActivity activity = Robolectric.buildActivity(GoldActivity.class).setup().get();
         TextView points = activity.findViewById(R.id.tv_point);
@@ -63,5 +67,21 @@ public class GoldActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(requests, server.server.getRequestCount());
         assertEquals(130, server.state.points.get(1).jifen);
+    }
+
+    @Test
+    public void aBrokenStreakShowsNoDaysAndSigningStartsItAgain() {
+        logIn();
+        server.state.points.get(1).days = 5;
+        server.state.points.get(1).lastSign = LocalDate.now().minusDays(3).toString();
+        GoldActivity activity = Robolectric.buildActivity(GoldActivity.class).setup().get();
+        TextView all = activity.findViewById(R.id.tv_all);
+        await(() -> "已连续签到0天".equals(all.getText().toString()));
+        assertEquals("+5 第1天 +5 第2天 +10 第3天 +10 第4天 +15 第5天 +15 第6天 +20 第7天 +30 第7天以上", days(activity));
+
+        activity.findViewById(R.id.tv_sign).performClick();
+        await(() -> "已连续签到1天".equals(all.getText().toString()));
+        assertEquals("125", ((TextView) activity.findViewById(R.id.tv_point)).getText().toString());
+        assertEquals("+5 第1天* +5 第2天 +10 第3天 +10 第4天 +15 第5天 +15 第6天 +20 第7天 +30 第7天以上", days(activity));
     }
 }

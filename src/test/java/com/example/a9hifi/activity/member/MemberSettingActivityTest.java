@@ -1,6 +1,7 @@
 package com.example.a9hifi.activity.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,15 @@ public class MemberSettingActivityTest extends AppTest {
         assertEquals("新名字", server.state.users.get(0).uName);
         UserManager.instance = null;
         assertEquals("新名字", UserManager.getInstance().getUser().uName);
+
+        // and back again
+        name.performClick();
+        MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("新名字", again.getInputEditText().getText().toString());
+        again.getInputEditText().setText("阿声");
+        again.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> "阿声".equals(server.state.users.get(0).uName));
+        assertEquals("阿声", name.getText().toString());
     }
 
     @Test
@@ -136,5 +146,14 @@ public class MemberSettingActivityTest extends AppTest {
         await(() -> !dialog.isShowing());
         assertEquals("quiet2", server.state.passwords.get(1));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.user_pwd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        int requests = server.server.getRequestCount();
+        cancelled.findViewById(R.id.pwd_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cancelled.isShowing());
+        assertEquals(requests, server.server.getRequestCount());
     }
 }
