@@ -91,8 +91,8 @@ public class MemberSettingActivityTest extends AppTest {
         assertEquals("新名字", again.getInputEditText().getText().toString());
         again.getInputEditText().setText("阿声");
         again.getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> "阿声".equals(server.state.users.get(0).uName));
-        assertEquals("阿声", name.getText().toString());
+        await(() -> "阿声".equals(name.getText().toString()));
+        assertEquals("阿声", server.state.users.get(0).uName);
     }
 
     @Test
