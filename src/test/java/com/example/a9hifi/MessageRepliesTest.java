@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -96,6 +98,25 @@ public class MessageRepliesTest extends AppTest {
 
         root.findViewById(R.id.close_iv).performClick();
         await(() -> !sheet.isAdded());
+    }
+
+    @Test
+    public void theRepliesSheetClosedBeforeTheAnswerTakesTheAnswerQuietly() throws Exception {
+        PhotoDetailActivityTest.login(this, "阿声");
+        PhotoDetailActivity host = PhotoDetailActivityTest.open(this, 1, 0, 1).get();
+        MessageBean message = new Gson().fromJson(new Gson().toJson(server.state.messages.get(1)), MessageBean.class);
+        messageListFragment sheet = messageListFragment.newInstance(message, 1, 1);
+        sheet.show(host.getSupportFragmentManager(), "replies");
+        await(sheet::isResumed);
+        View root = sheet.getView();
+        ((EditText) root.findViewById(R.id.message_content2)).setText("两千左右");
+        root.findViewById(R.id.pub_ok_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        root.findViewById(R.id.close_iv).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(sheet.isAdded());
+        await(() -> !loading.isShowing());
+        assertEquals("两千左右", server.state.messages.get(1).replay.get(0).replay_content);
     }
 
     @Test

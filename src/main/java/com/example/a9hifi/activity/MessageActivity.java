@@ -26,7 +26,7 @@ public class MessageActivity extends SingleFragmentActivity {
                 InitApplication.getInstance().requestLogin(true);
             }
         }
-        if (type.equals("user")) {
+        if ("user".equals(type)) {
             return MessageFragment.newInstance(token);
         }
         return SystemMessageFragment.newInstance(token);

@@ -11,6 +11,7 @@ import com.example.a9hifi.view.CustomPointView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
+import app.common.ToastUtils;
 import app.core.UserManager;
 import e.q.a.a.b_2;
 
@@ -87,7 +88,7 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
 
                                 @Override
                                 public void a(Call call, Exception e, int id) {
-
+                                    ToastUtils.showToast("签到失败");
                                 }
                             });
                 break;
@@ -114,7 +115,7 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void a(Call call, Exception e, int id) {
-
+                        ToastUtils.showToast("加载失败，请稍后再试");
                     }
                 });
     }

@@ -29,6 +29,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import app.base.lib.core.PageSwitcher;
 import app.common.ImageLoader;
 import app.common.ImageUtils;
+import app.common.ToastUtils;
 import app.core.UserManager;
 import e.l.a.c_2;
 import e.q.a.a.b_2;
@@ -36,7 +37,8 @@ import e.q.a.a.d.g_2;
 import e.q.a.a.e.d_2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -187,11 +189,12 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
         if (resultCode == Activity.RESULT_OK && requestCode == 300 && data != null) {
             try {
                 if (photoUri != null) {
-                    headBitmap = BitmapFactory.decodeStream(getContext().getContentResolver()
-                            .openInputStream(photoUri));
+                    InputStream in = getContext().getContentResolver().openInputStream(photoUri);
+                    headBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     headView.setImageBitmap(headBitmap);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (headBitmap != null && user != null) {
@@ -200,7 +203,7 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
                 headers.put("Content-Disposition", "form-data;filename=enctype");
                 g_2 builder = b_2.h();
                 builder.b(headers);
-                builder.a("http://api.service.example/apk/user.ashx?action=uppic&token=" + user.token);
+                builder.a("https://api.service.example/apk/user.ashx?action=uppic&token=" + user.token);
                 builder.a("uid", String.valueOf(user.uid));
                 if (file.exists()) {
                     builder.a("file1", file.getName(), file);
@@ -209,6 +212,7 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
                     @Override
                     public void a(Call call, Exception e, int id) {
                         e.toString();
+                        ToastUtils.showToast("上传失败，请重试");
                     }
 
                     @Override

@@ -88,9 +88,10 @@ public class UserSetting extends BaseFragment implements View.OnClickListener {
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 newName = dialog.getInputEditText().getText().toString();
                                 if (user != null && !newName.equals(originalName)) {
-                                    b_2.h().a("http://api.service.example/apk/user.ashx?action=updateuname&token=" + user.token).a("name", newName).a("uid", String.valueOf(user.uid)).a().b(new d_2() {
+                                    b_2.h().a("https://api.service.example/apk/user.ashx?action=updateuname&token=" + user.token).a("name", newName).a("uid", String.valueOf(user.uid)).a().b(new d_2() {
                                         @Override
                                         public void a(Call call, Exception e, int id) {
+                                            Toast.makeText(dialog.getContext(), "修改失败", Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override

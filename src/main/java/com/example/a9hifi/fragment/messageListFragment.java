@@ -131,7 +131,7 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
 
                 showLoadingDialog("正在发布");
 
-                g_2 builder = b_2.h().a("http://api.sonora.example/message.ashx");
+                g_2 builder = b_2.h().a("https://api.sonora.example/message.ashx");
                 //提交数据到服务器
                 if (replyToPosition == -1) {
                     builder.a("action", "replay")
@@ -153,11 +153,13 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
                             @Override
                             public void a(Call call, Exception e, int id) {
                                 hideLoading();
+                                ToastUtils.showToast("保存出错");
                             }
 
                             @Override
                             public void a(String input, int id) {
                                 hideLoading();
+                                if (!isAdded()) return; // the sheet was closed before the answer came
                                 ToastUtils.setGravity(Gravity.CENTER, 0, 0);
                                 if (input.indexOf("成功") != -1) {
                                     replyToPosition = -1;

@@ -35,7 +35,7 @@ public class MessageBoard extends LinearLayout   {
         public void onConfirm();
     }
     public MessageBoard(Context context) {
-        super(context);
+        this(context, null);
     }
     public MessageBoard(Context context, @Nullable  AttributeSet attr) {
         super(context,  attr);
@@ -63,7 +63,7 @@ public class MessageBoard extends LinearLayout   {
                 }
                 if(action!=null){
                     showLoading("正在发布");
-                        g_2 requestBuilder=b_2.h().a("http://api.backend.example/message.ashx");
+                        g_2 requestBuilder=b_2.h().a("https://api.backend.example/message.ashx");
                         if(action.action.equals("add")){
                             requestBuilder.a("action","add").a("jid",action.jid)
                                     .a("uid",action.uid).a("content",input_content);
@@ -79,6 +79,7 @@ public class MessageBoard extends LinearLayout   {
                         public void a(Call call, Exception e, int id) {
                             dismissLoading();
                             String error=e.toString();
+                            Toast.makeText(context, "保存出错", Toast.LENGTH_LONG).show();
                         }
 
                         @Override

@@ -102,7 +102,7 @@ public class MessageContent extends LinearLayout {
                         return;
                     }
                     messageListener.setLoadingState(1,"正在发布");
-                     String uriApi = "http://api.backend.example/apk/user.ashx?action="+action;
+                     String uriApi = "https://api.backend.example/apk/user.ashx?action="+action;
                     g_2 requestBuilder=b_2.h().a(uriApi);
                     if(action.indexOf("add")!=-1){
                         requestBuilder.a("jid",jid).a("token",token).a("content",input_content);

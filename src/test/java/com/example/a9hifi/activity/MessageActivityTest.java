@@ -53,4 +53,10 @@ public class MessageActivityTest extends AppTest {
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
+
+    @Test
+    public void withNoTypeItShowsTheSystemMessages() {
+        MessageActivity activity = open("t", null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SystemMessageFragment);
+    }
 }
