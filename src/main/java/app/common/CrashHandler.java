@@ -77,7 +77,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public String getCurrentTime() {
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return format.format(date);
     }
 

@@ -60,7 +60,7 @@ public class ImageUtils {
      */
     public static byte[] downloadBytes(String imgUrl) {
         InputStream inStream = null;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             //new一个URL对象
             URL url = new URL(imgUrl);
@@ -77,7 +77,9 @@ public class ImageUtils {
         }
         // On any response other than 200, or on a connection error, inStream stays null and
         // readBytes returns null.
-        return readBytes(inStream);
+        byte[] data = readBytes(inStream);
+        if (conn != null) conn.disconnect();
+        return data;
     }
 
     /**
@@ -94,6 +96,11 @@ public class ImageUtils {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 Bitmap bitmap = retriever.getFrameAtTime();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (bitmap != null) {
                     // reqSize is in KB, so this aims for a JPEG of at most 200 KB.
                     byte[] bytes = compressBitmapToBytes(bitmap, 200);
@@ -199,7 +206,7 @@ public class ImageUtils {
         ByteArrayOutputStream outputStream =new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-        while (outputStream.toByteArray().length > reqSize * 1024) {
+        while (outputStream.toByteArray().length > reqSize * 1024 && quality > 0) {
             outputStream.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
@@ -354,8 +361,8 @@ public class ImageUtils {
                     outputStream.toByteArray().length / 1024f  > reqSize
             ) {//设置压缩目标
                 quality -= 5;
-                outputStream.reset();
                 if (quality <= 0) break;
+                outputStream.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             }// 压缩到合适大小
             bytes = outputStream.toByteArray();
@@ -378,9 +385,9 @@ public class ImageUtils {
         while (
                 outputStream.toByteArray().length > reqSize * 1024
         ) {//设置压缩目标
-            outputStream.reset();
             quality -= 5;
             if (quality <= 0) break;
+            outputStream.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
         }// 压缩到合适大小
         byte[] bytes = outputStream.toByteArray();

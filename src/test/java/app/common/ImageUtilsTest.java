@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -67,6 +68,17 @@ public class ImageUtilsTest {
         ImageUtils.compressFile(source.getPath(), 100);
 
         assertTrue(source.length() <= 100 * 1024);
+        assertEquals(600, BitmapFactory.decodeFile(source.getPath()).getWidth());
+    }
+
+    @Test
+    public void aPictureThatStaysTooLargeKeepsItsSmallestEncoding() throws Exception {
+        File source = writePicture(600, 600, true);
+        byte[] original = Files.readAllBytes(source.toPath());
+
+        assertTrue(ImageUtils.compressBitmapToBytes(BitmapFactory.decodeFile(source.getPath()), 1).length > 1024);
+        assertTrue(ImageUtils.compressByteArray(original, 1).length > 1024);
+        ImageUtils.compressFile(source.getPath(), 1);
         assertEquals(600, BitmapFactory.decodeFile(source.getPath()).getWidth());
     }
 

@@ -371,7 +371,7 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                     photoListView.setNestedScrollingEnabled(false);
                 } else if (pageType == 2) {
                     List<JlVideoBean> jvideo = listBean.jvideo;
-                    if (jvideo == null) {
+                    if (jvideo == null || jvideo.isEmpty()) {
                         return;
                     }
                     final JlVideoBean video = jvideo.get(0);
@@ -631,8 +631,9 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
     }
 
     private boolean dismissPopup() {
-        if (inputPopup != null) {
+        if (inputPopup != null && inputPopup.isShowing()) {
             inputPopup.dismiss();
+            return true;
         }
         return false;
     }
@@ -824,6 +825,7 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (isFinishing() || isDestroyed()) return; // the page was left before the cover came
             //显示弹窗
             showShareDialog();
         }

@@ -49,6 +49,7 @@ import video.core.transcode.VideoTranscoder;
 import video.core.trim.TrimConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -406,7 +407,7 @@ public class PublishVideoActivity extends BaseInputActivity {
             String time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             media.release();
             /*获取比特率 */
-            bitrate = (int) Math.round(size / Integer.parseInt(time)) * 1000;
+            bitrate = (int) Math.round(size / Integer.parseInt(time)) * 8000;
         } catch (Exception e) {
             e.printStackTrace();
             bitrate = 2800000;
@@ -450,9 +451,19 @@ public class PublishVideoActivity extends BaseInputActivity {
                     e.printStackTrace();
                     flag = false;
                 }
-                if (flag) {
-                    startUpload(PublishVideoActivity.this);
-                }
+                final boolean compressed = flag;
+                // 上传和弹窗的改动回到主线程
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (compressed) {
+                            startUpload(PublishVideoActivity.this);
+                        } else {
+                            getProgressDialog(PublishVideoActivity.this).dismiss();
+                            showMessage(PublishVideoActivity.this, "上传失败，请重试");
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -695,6 +706,11 @@ public class PublishVideoActivity extends BaseInputActivity {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(new File(string).getAbsolutePath());
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 
@@ -230,5 +232,16 @@ public class PhotoDetailActivityTest extends AppTest {
         assertTrue(share.findViewById(R.id.share_timeline).isShown());
         share.findViewById(R.id.share_session).performClick();
         assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void aPageLeftBeforeTheCoverIsFetchedShowsNoShareDialog() throws Exception {
+        ActivityController<PhotoDetailActivity> page = open(this, 1, 0, 1);
+        await(() -> text(page.get(), R.id.jl_content).length() > 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        page.get().findViewById(R.id.share).performClick();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -96,10 +99,29 @@ public class PublishVideoActivityTest extends AppTest {
         return data;
     }
 
-    private static void publish(PublishVideoActivity activity) {
+    /** Publishes and returns the thread that gave the dialog its upload title. */
+    private static Thread publish(PublishVideoActivity activity) {
         activity.findViewById(R.id.pub_btn).performClick();
+        Thread[] titledOn = {null};
+        activity.progressDialog.getTitleView().addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                titledOn[0] = Thread.currentThread();
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         await(activity::isFinishing);
+        return titledOn[0];
+    }
+
+    /** Hands the page a recorded video of that size, as the recorder returns it. */
+    private static File recorded(PublishVideoActivity activity, int width, int height) throws Exception {
+        File video = new File(activity.getExternalCacheDir(), "VID_1.mp4");
+        writeVideo(video, width, height);
+        activity.onActivityResult(PublishVideoActivity.REQUEST_RECORD_VIDEO, Activity.RESULT_OK,
+                new Intent().putExtra("video_path", video.getPath()));
+        return video;
     }
 
     private static void assertFinishedWithTheFinishPage(PublishVideoActivity activity) {
@@ -179,7 +201,7 @@ public class PublishVideoActivityTest extends AppTest {
                 shadowOf(recorder).getResultIntent());
         String compressed = recorder.videoFile.getPath().replace(".mp4", "_2.mp4");
 
-        publish(activity);
+        assertSame(Looper.getMainLooper().getThread(), publish(activity));
 
         MaterialDialog dialog = activity.progressDialog;
         assertEquals(activity.getString(R.string.upload), dialog.getTitleView().getText().toString());
@@ -205,6 +227,35 @@ public class PublishVideoActivityTest extends AppTest {
         JLPingxi row = (JLPingxi) videos.listView.findViewHolderForAdapterPosition(0);
         assertEquals("新音箱", row.titleText.getText().toString());
         assertEquals(post.jvideo.get(0).img, post.jpic.get(0).img);
+    }
+
+    @Test
+    public void aSmallVideoOfAHighBitrateIsStillCompressed() throws Exception {
+        PublishVideoActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.pub_title)).setText("新音箱");
+        File video = recorded(activity, 640, 360);
+        // 200 KB in one second: 1.6 Mbit/s, above the 1 Mbit/s that is sent as it is
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+
+        publish(activity);
+
+        assertEquals(video.getPath().replace(".mp4", "_2.mp4"), activity.outputPath);
+    }
+
+    @Test
+    public void aVideoThatCannotBeCompressedClosesTheDialogAndSaysSo() throws Exception {
+        PublishVideoActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.pub_title)).setText("新音箱");
+        recorded(activity, 1600, 900).delete();
+
+        activity.findViewById(R.id.pub_btn).performClick();
+        MaterialDialog dialog = activity.progressDialog;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> !dialog.isShowing());
+
+        assertEquals("上传失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.server.getRequestCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
