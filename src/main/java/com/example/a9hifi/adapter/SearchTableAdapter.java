@@ -53,6 +53,7 @@ public class SearchTableAdapter extends RecyclerView.Adapter<SearchTableAdapter.
             // Read at click time, so the keyword matches the row's current place in items rather
             // than where it was bound.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             String keyword = items.get(position).stitle;
             // The listener gets the search title text, not a position.
             listener.onSearchClick(keyword);

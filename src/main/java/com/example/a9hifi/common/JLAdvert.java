@@ -53,10 +53,10 @@ public class JLAdvert extends RecyclerView.ViewHolder {
     public void bind(JlListBean item0) {
         item = item0;
         titleText.setText(item.jtitle);
-        // Binding reads the first picture, so jpic needs at least one entry.
+        // Without pictures the cover is cleared.
         Glide
                 .with(context)
-                .load(item.jpic.get(0).img)
+                .load(item.jpic == null || item.jpic.size() <= 0 ? null : item.jpic.get(0).img)
                 .into(coverImage);
     }
 

@@ -76,10 +76,10 @@ public class JLPingxi extends RecyclerView.ViewHolder {
         int level = item.hit > 500 ? 500 : item.hit;
         // For example, 120 hits gives level 120 and 900 hits gives level 500.
         hotImage.getDrawable().setLevel(level);
-        // Like the advert holder, this reads the first picture, so jpic needs at least one entry.
+        // Like the advert holder, the cover is cleared when there are no pictures.
         Glide
                 .with(context)
-                .load(item.jpic.get(0).img)
+                .load(item.jpic == null || item.jpic.size() <= 0 ? null : item.jpic.get(0).img)
                 .thumbnail((float) 0.2)
                 .into(coverImage);
         // The label string and the add time are joined with no separator.

@@ -502,6 +502,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
 
     private void bindUserData() {
         userName = user.uName;
+        shopStatus = user.sj;
         videoItem.setNum(user.fb_video);
         pingxiItem.setNum(user.fb_evaluating);
         picItem.setNum(user.fb_pic);

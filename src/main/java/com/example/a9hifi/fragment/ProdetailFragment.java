@@ -212,7 +212,7 @@ public class ProdetailFragment extends BaseFragment {
                 b_2.d().a("https://api.audio-shop.example/apk/user.ashx?action=wish&token="+UserManager.getInstance().getToken()+"&sid=0&pid="+product.id).a().b(new d_2() {
                     @Override
                     public void a(Call call, Exception e,int id) {
-
+                        Toast.makeText(getActivity(),"操作失败",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

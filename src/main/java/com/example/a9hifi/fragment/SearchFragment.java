@@ -81,9 +81,18 @@ public class SearchFragment extends Fragment {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
+            // Takes the last change of a quick run of changes once the typing pauses
+            private final Runnable trailingChange = new Runnable() {
+                @Override
+                public void run() {
+                    afterTextChanged(searchEdit.getText());
+                }
+            };
+
             @Override
             public void afterTextChanged(Editable editable) {
                 long postTime = SystemClock.uptimeMillis();
+                searchEdit.removeCallbacks(trailingChange);
                 // Only react when the previous change is older than the debounce interval
                 if(postTime-lastInputTime > DEBOUNCE_INTERVAL){
                     String content = editable.toString().trim();
@@ -102,6 +111,8 @@ public class SearchFragment extends Fragment {
                             showingResult = false;
                         }
                     }
+                }else{
+                    searchEdit.postDelayed(trailingChange, DEBOUNCE_INTERVAL + 1);
                 }
                 lastInputTime = postTime;
                 if(pendingSearch){
@@ -239,6 +250,7 @@ public class SearchFragment extends Fragment {
                 .a().b(new d_2() {
             @Override
             public void a(String result, int id) {
+                if (!keyword.equals(searchEdit.getText().toString().trim())) return; // an answer for older text
                 tableBean = new Gson().fromJson(result, SearchLabelBean.class);
                 if (tableBean != null && tableBean.item.size() > 0) {
                     tableAdapter = new SearchTableAdapter(tableBean.item);

@@ -150,7 +150,7 @@ public class WebViewFragment extends BaseFragment {
 
                 @Override
                 public void a(Call call, Exception e, int id) {
-
+                    showMessage(getContext(), "支付失败");
                 }
 
                 @Override
@@ -193,6 +193,7 @@ public class WebViewFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the page was left before the picture came
             showShareDialog();
         }
     }

@@ -23,9 +23,10 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
 
     public ImageView headerImage;
     public View contentView;
-    public AnimationDrawable pullAnimation;
-    public AnimationDrawable releaseAnimation;
-    public AnimationDrawable refreshAnimation;
+    // Set on a worker thread, read on the main thread
+    public volatile AnimationDrawable pullAnimation;
+    public volatile AnimationDrawable releaseAnimation;
+    public volatile AnimationDrawable refreshAnimation;
 
     public CustomRefreshHeader(Context context) {
         this(context,null);

@@ -113,6 +113,25 @@ public class JLListActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
+    public void postsWithoutPicturesAreListed() {
+        for (int i = 0; i < 2; i++) {
+            JlListBean post = new JlListBean();
+            post.jid = 20 + i;
+            post.jtype = 1;
+            post.jtitle = "无图" + i;
+            if (i == 1) {
+                post.jwebdata = server.base + "/web/ad7.html";
+                post.jpic = new ArrayList<>();
+            }
+            server.state.posts.add(post);
+        }
+        JllistFragment pictures = loaded(open(1).get(), 1, 5);
+        assertEquals("无图1", ((JLAdvert) row(pictures.listView, 0)).titleText.getText().toString());
+        assertEquals("无图0", ((JLPingxi) row(pictures.listView, 1)).titleText.getText().toString());
+    }
+
+    @Test
     public void refreshReloadsOnlyTheSelectedTab() {
         JLListActivity activity = open(3).get();
         JllistFragment reviews = loaded(activity, 2, 1);

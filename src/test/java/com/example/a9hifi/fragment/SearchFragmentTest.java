@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ public class SearchFragmentTest extends AppTest {
     @Before
     public void freshDatabase() {
         AppDataBase.instance = null;
+        SearchFragment.lastInputTime = 0;
     }
 
     private SearchActivity open() {
@@ -79,6 +81,20 @@ public class SearchFragmentTest extends AppTest {
         table.layout(0, 0, 480, 800);
         table.getChildAt(1).performClick();
         assertEquals("胆机与书架箱的搭配", openedKeyword(activity));
+    }
+
+    @Test
+    public void theLastOfQuickChangesIsTakenOnceTheTypingPauses() {
+        SearchActivity activity = open();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        EditText input = activity.findViewById(R.id.search_text);
+        input.setText("胆");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_ly2).getVisibility());
+        input.setText("");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_ly1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.search_ly2).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import com.example.a9hifi.model.JlPicBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -56,6 +59,18 @@ public class WebViewFragmentTest extends AppTest {
         List<JlPicBean> urls = (List<JlPicBean>) viewer.getSerializableExtra("urls");
         assertEquals(2, urls.size());
         assertEquals("http://img.example/b.png", urls.get(viewer.getIntExtra("position", -1)).img);
+    }
+
+    @Test
+    public void aPageLeftBeforeItsPictureIsFetchedShowsNoShareDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestWebViewActivity.class)
+                .putExtra("url", server.base + "/web/pro.html").putExtra("img", server.base + "/pic/pro.png");
+        ActivityController<TestWebViewActivity> page = Robolectric.buildActivity(TestWebViewActivity.class, intent).setup();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        page.get().findViewById(R.id.share).performClick();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
