@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.example.a9hifi.activity.MessageDetailActivity;
 import com.example.a9hifi.fragment.messageListFragment;
 import com.example.a9hifi.model.MessageAction;
@@ -72,14 +74,20 @@ public class MessageRepliesTest extends AppTest {
         assertEquals("小李", newData.get(0).repaly_name);
     }
 
-    @Test
-    public void theRepliesSheetRefusesAnEmptyReplyAndPostsAGoodOne() throws Exception {
+    /** Shows the replies sheet of the post's second message on the post's page. */
+    private messageListFragment showSheet() throws Exception {
         PhotoDetailActivityTest.login(this, "阿声");
         PhotoDetailActivity host = PhotoDetailActivityTest.open(this, 1, 0, 1).get();
         MessageBean message = new Gson().fromJson(new Gson().toJson(server.state.messages.get(1)), MessageBean.class);
         messageListFragment sheet = messageListFragment.newInstance(message, 1, 1);
         sheet.show(host.getSupportFragmentManager(), "replies");
         await(sheet::isResumed);
+        return sheet;
+    }
+
+    @Test
+    public void theRepliesSheetRefusesAnEmptyReplyAndPostsAGoodOne() throws Exception {
+        messageListFragment sheet = showSheet();
         View root = sheet.getView();
         assertEquals("2楼的回复", ((TextView) root.findViewById(R.id.jl_title)).getText().toString());
 
@@ -91,7 +99,7 @@ public class MessageRepliesTest extends AppTest {
         input.setText("两千左右");
         root.findViewById(R.id.pub_ok_btn).performClick();
         await(() -> input.length() == 0);
-        assertEquals(host.getString(R.string.shenhe), ShadowToast.getTextOfLatestToast());
+        assertEquals(sheet.getString(R.string.shenhe), ShadowToast.getTextOfLatestToast());
         ReplayBean stored = server.state.messages.get(1).replay.get(0);
         assertEquals("两千左右", stored.replay_content);
         assertEquals("1", stored.repaly_uid);
@@ -102,18 +110,14 @@ public class MessageRepliesTest extends AppTest {
 
     @Test
     public void theRepliesSheetClosedBeforeTheAnswerTakesTheAnswerQuietly() throws Exception {
-        PhotoDetailActivityTest.login(this, "阿声");
-        PhotoDetailActivity host = PhotoDetailActivityTest.open(this, 1, 0, 1).get();
-        MessageBean message = new Gson().fromJson(new Gson().toJson(server.state.messages.get(1)), MessageBean.class);
-        messageListFragment sheet = messageListFragment.newInstance(message, 1, 1);
-        sheet.show(host.getSupportFragmentManager(), "replies");
-        await(sheet::isResumed);
+        messageListFragment sheet = showSheet();
+        FragmentManager host = sheet.getParentFragmentManager();
         View root = sheet.getView();
         ((EditText) root.findViewById(R.id.message_content2)).setText("两千左右");
         root.findViewById(R.id.pub_ok_btn).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         root.findViewById(R.id.close_iv).performClick();
-        host.getSupportFragmentManager().executePendingTransactions();
+        host.executePendingTransactions();
         assertFalse(sheet.isAdded());
         await(() -> !loading.isShowing());
         assertEquals("两千左右", server.state.messages.get(1).replay.get(0).replay_content);
