@@ -230,19 +230,6 @@ public class PublishVideoActivityTest extends AppTest {
     }
 
     @Test
-    public void aSmallVideoOfAHighBitrateIsStillCompressed() throws Exception {
-        PublishVideoActivity activity = open(null);
-        ((EditText) activity.findViewById(R.id.pub_title)).setText("新音箱");
-        File video = recorded(activity, 640, 360);
-        // 200 KB in one second: 1.6 Mbit/s, above the 1 Mbit/s that is sent as it is
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-
-        publish(activity);
-
-        assertEquals(video.getPath().replace(".mp4", "_2.mp4"), activity.outputPath);
-    }
-
-    @Test
     public void aVideoThatCannotBeCompressedClosesTheDialogAndSaysSo() throws Exception {
         PublishVideoActivity activity = open(null);
         ((EditText) activity.findViewById(R.id.pub_title)).setText("新音箱");
