@@ -48,7 +48,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * (a new name makes a new member). Pictures named by the data ("/pic/...") are served as plain
  * placeholders, uploads ("/upload/...") as they came.
  *
- * <p>The app reaches it through the system property a9hifi.server (see e.q.a.a.b_2).
+ * <p>The app reaches it through the system property a9hifi.server (see com.zhy.http.okhttp.OkHttpUtils).
  * Run alone: {@code java ... server.AppServer [port]}.
  */
 public class AppServer extends Dispatcher {

@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -138,10 +140,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 try {
-                    e.q.a.a.b_2.h().a(ApiConfig.DATA_ACTION_URL + "log")
-                            .a("err", log)
-                            .a()
-                            .b();
+                    OkHttpUtils.post().url(ApiConfig.DATA_ACTION_URL + "log")
+                            .addParams("err", log)
+                            .build()
+                            .execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -14,8 +14,8 @@ import com.example.a9hifi.model.User;
 import com.google.gson.Gson;
 
 import app.common.ApiConfig;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 
 /**
@@ -74,19 +74,19 @@ public class UserManager {
      */
     public LiveData<User> loadUser() {
         MutableLiveData<User> liveData = new MutableLiveData<>();
-        b_2.h().a(ApiConfig.USER_ACTION_URL + "userinfo")
-                .a("token", getToken())
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.post().url(ApiConfig.USER_ACTION_URL + "userinfo")
+                .addParams("token", getToken())
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         User fresh = new Gson().fromJson(response, User.class);
                         if (fresh != null && !TextUtils.isEmpty(fresh.token)) saveUser(fresh);
                         liveData.setValue(getUser());
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         liveData.setValue(getUser());
                     }
                 });

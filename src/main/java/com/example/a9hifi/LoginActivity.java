@@ -11,8 +11,8 @@ import com.google.gson.JsonSyntaxException;
 
 import app.common.ApiConfig;
 import app.core.UserManager;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 
 /**
@@ -52,13 +52,13 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         showLoading("正在登录");
-        b_2.h().a(ApiConfig.LOGIN_URL)
-                .a("name", name)
-                .a("password", password)
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.post().url(ApiConfig.LOGIN_URL)
+                .addParams("name", name)
+                .addParams("password", password)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         hideLoading();
                         User user = null;
                         try {
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         hideLoading();
                         showToast("登录失败");
                     }

@@ -11,8 +11,8 @@ import com.example.a9hifi.model.BannerData;
 import com.google.gson.Gson;
 
 import app.common.ApiConfig;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import lib.app.common.cache.CacheStore;
 import okhttp3.Call;
 
@@ -24,18 +24,18 @@ public class MainActivity extends SingleFragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.d().a(ApiConfig.DATA_ACTION_URL + "banner&tid=9")
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.get().url(ApiConfig.DATA_ACTION_URL + "banner&tid=9")
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         BannerData bannerData = new Gson().fromJson(response, BannerData.class);
                         if (bannerData != null && bannerData.result != null)
                             CacheStore.put("bannerList", bannerData.result);
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                     }
                 });
     }

@@ -56,8 +56,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.core.AppContext;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import lib.shared.app.manager.HitRecorder;
 import app.common.ToastUtils;
 import app.core.UserManager;
@@ -295,17 +295,17 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                                 + type
                                 + "&jid="
                                 + jlId + "&uid=" + currentUser.uid;
-                        b_2.d()
-                                .a(url)
-                                .a()
-                                .b(new d_2() {
+                        OkHttpUtils.get()
+                                .url(url)
+                                .build()
+                                .execute(new StringCallback() {
                                     @Override
-                                    public void a(Call call, Exception e, int errorNo) {
+                                    public void onError(Call call, Exception e, int errorNo) {
                                         ToastUtils.show(18,"收藏失败",0);
                                     }
 
                                     @Override
-                                    public void a(String strResult, int errorNo) {
+                                    public void onResponse(String strResult, int errorNo) {
                                         if(strResult.indexOf("成功")!=-1){
                                             String message;
                                             if (collected) {
@@ -429,19 +429,19 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                 : 0;
         String url = "http://api.site.example/apk/get_data.ashx?action=jlcontent&id=" + jlId
                 + "&uid=" + userId + "&hit=" + hitFlag;
-        b_2.d()
-                .a(url)
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(new StringCallback() {
 
                     @Override
-                    public void a(Call call,
+                    public void onError(Call call,
                                   Exception e, int errorNo
                     ) {
                     }
 
                     @Override
-                    public void a(String strResult, int errorNo) {
+                    public void onResponse(String strResult, int errorNo) {
                         if (strResult.indexOf("result") != -1) {
                             try {
 
@@ -500,18 +500,18 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                 : 0;
         String url = "http://api.site.example/apk/get_data.ashx?action=jlmessage&id=" + jlId
                 + "&uid=" + userId + "&hit=" + hitFlag;
-        b_2.d()
-                .a(url)
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call,
+                    public void onError(Call call,
                                   Exception e, int errorNo
                     ) {
                     }
 
                     @Override
-                    public void a(String strResult, int errorNo) {
+                    public void onResponse(String strResult, int errorNo) {
                         if (strResult.indexOf("result") != -1) {
                             try {
 

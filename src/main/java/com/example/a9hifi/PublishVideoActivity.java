@@ -43,7 +43,9 @@ import e.m.a.h_2;
 import e.m.a.k.k_2;
 import e.o.a.b_2;
 import e.o.a.c_2;
-import e.q.a.a.d.g_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 import video.callback.TranscodeListener;
 import video.core.transcode.VideoTranscoder;
 import video.core.trim.TrimConfig;
@@ -645,43 +647,43 @@ public class PublishVideoActivity extends BaseInputActivity {
         header.put("Content-Disposition", "form-data;filename=enctype");
 
         /** 获取POST表单请求的构建器 */
-        g_2 post = e.q.a.a.b_2.h();
+        PostFormBuilder post = OkHttpUtils.post();
 
         /** 设置请求的头信息 */
-        post.b(header);
+        post.headers(header);
 
         /** 设置请求的URL路径 */
-        post.a("https://img.videoshare.example/az/jl_video_add.ashx");
+        post.url("https://img.videoshare.example/az/jl_video_add.ashx");
 
         /** 封装表单的键值对 */
-        g_2 cap = post.a("jltitle", jltitle)
-                .a("token", UserManager.getInstance().getToken()).a("uid", userId).a("jlcontent", jlcontent).a("", "")
-                .a("jltype", "2").a("old", originalVideoUrl == null ? "" : originalVideoUrl).a("", jid + "");
+        PostFormBuilder cap = post.addParams("jltitle", jltitle)
+                .addParams("token", UserManager.getInstance().getToken()).addParams("uid", userId).addParams("jlcontent", jlcontent).addParams("", "")
+                .addParams("jltype", "2").addParams("old", originalVideoUrl == null ? "" : originalVideoUrl).addParams("", jid + "");
 
         //封装视频文件和封面
         if (outputPath != null) {
             File file = new File(outputPath);
             if (file.exists()) {
                 String videoPath = file.getName();
-                cap.a("video", videoPath, file);
+                cap.addFile("video", videoPath, file);
             }
             String videoImgPath;
             if (thumbnail != null) {
                 File videoImgFile = ImageUtils.saveBitmapAsJpeg(thumbnail);
                 videoImgPath = videoImgFile.getName();
-                cap.a("video_img", videoImgPath, videoImgFile);
+                cap.addFile("video_img", videoImgPath, videoImgFile);
             }
         }
 
-        post.a().b(new e.q.a.a.e.d_2() {
+        post.build().execute(new StringCallback() {
             @Override
-            public void a(okhttp3.Call call, Exception e, int i) {
+            public void onError(okhttp3.Call call, Exception e, int i) {
                 showMessage(PublishVideoActivity.this, "上传失败，请重试");
                 getProgressDialog(PublishVideoActivity.this).dismiss();
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 getProgressDialog(PublishVideoActivity.this).dismiss();
                 if (s.indexOf("") != -1) {
                     cleanUpTempFiles(PublishVideoActivity.this);
@@ -694,7 +696,7 @@ public class PublishVideoActivity extends BaseInputActivity {
             }
 
             @Override
-            public void a(float progress, long l, int i) {
+            public void inProgress(float progress, long l, int i) {
                 int progress1 = Math.round(progress * 100);
                 getProgressDialog(PublishVideoActivity.this).setProgress(progress1);
             }

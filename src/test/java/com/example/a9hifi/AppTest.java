@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import app.core.UserManager;
-import e.q.a.a.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import server.AppServer;
 
 /**
@@ -25,13 +25,13 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = AppServer.start(0);
-        System.setProperty(b_2.SERVER, server.base);
+        System.setProperty(OkHttpUtils.SERVER, server.base);
         UserManager.instance = null;
     }
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty(b_2.SERVER);
+        System.clearProperty(OkHttpUtils.SERVER);
         server.stop();
     }
 

@@ -42,7 +42,7 @@ import java.io.IOException;
 import app.core.UserManager;
 import common.lib.app.player.PlayerHolder;
 import common.lib.app.player.PlayerManager;
-import e.q.a.a.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import lib.shared.app.manager.HitRecorder;
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -56,7 +56,7 @@ public class PhotoDetailActivityTest extends AppTest {
 
     /** Logs in at the server as a member of that name, as the login page does. */
     public static User login(AppTest test, String name) throws IOException {
-        String body = b_2.client.newCall(new Request.Builder().url(test.server.base + "/login.ashx")
+        String body = OkHttpUtils.client.newCall(new Request.Builder().url(test.server.base + "/login.ashx")
                 .post(new FormBody.Builder().add("name", name).add("password", "pw").build()).build())
                 .execute().body().string();
         User user = new Gson().fromJson(body, User.class);
@@ -66,7 +66,7 @@ public class PhotoDetailActivityTest extends AppTest {
 
     /** The post as the server hands it to a list. */
     public static JlListBean post(AppTest test, int jid) throws IOException {
-        String body = b_2.client.newCall(new Request.Builder()
+        String body = OkHttpUtils.client.newCall(new Request.Builder()
                 .url(test.server.base + "/apk/get_data.ashx?action=jlcontent&hit=0&id=" + jid).build())
                 .execute().body().string();
         return new Gson().fromJson(body, MessageData.class).result.jlList.get(0);

@@ -30,8 +30,8 @@ import app.common.ToastUtils;
 import app.core.UserManager;
 import lib.shared.app.widget.CommentPopupWindow;
 import app.common.ScreenUtils;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,9 +98,9 @@ public class MessageDetailActivity extends BaseActivity {
     private void loadReplies() {
         // state here is the value already inverted in initData.
         String url1 = "https://api.sample-app.example/apk/get_data.ashx?action=jlreplay&id=" + this.messageId + "&state=" + this.state + "&token=" + this.token;
-        b_2.d().a(url1).a().b(new d_2() {
+        OkHttpUtils.get().url(url1).build().execute(new StringCallback() {
             @Override
-            public void a(String result, int id) {
+            public void onResponse(String result, int id) {
                 MessageBean newMessage = new Gson().fromJson(result, MessageBean.class);
                 // The first response sets message. A null first response leaves message null, so
                 // setupReplyAdapter then does nothing.
@@ -115,7 +115,7 @@ public class MessageDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
         });
     }

@@ -19,8 +19,8 @@ import com.example.a9hifi.R;
 import app.common.ApiConfig;
 import app.common.ToastUtils;
 import app.core.UserManager;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 
 /**
@@ -95,18 +95,18 @@ public class OpenDialog extends DialogFragment {
             ToastUtils.showToast("两次输入的密码不一致");
             return;
         }
-        b_2.h().a(ApiConfig.USER_ACTION_URL + "updatepwd&token=" + UserManager.getInstance().getToken())
-                .a("newpwd", pwd)
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.post().url(ApiConfig.USER_ACTION_URL + "updatepwd&token=" + UserManager.getInstance().getToken())
+                .addParams("newpwd", pwd)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         ToastUtils.showToast(response);
                         dismiss();
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showToast("修改失败");
                     }
                 });

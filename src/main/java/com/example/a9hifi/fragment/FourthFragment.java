@@ -38,8 +38,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.core.UserManager;
 import app.common.ScreenUtils;
 import app.common.ToastUtils;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,12 +201,12 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                     getPackageInfo(getActivity().getPackageName(), 0).versionCode;//得到app的版本号
             versionText.setText("Version " + verName + " (" + version + ")");
             //获取广告
-            b_2.d()
-                    .a("http://api.shop.example/apk/get_data.ashx?action=banner&tid=8")
-                    .a()
-                    .b(new d_2() {
+            OkHttpUtils.get()
+                    .url("http://api.shop.example/apk/get_data.ashx?action=banner&tid=8")
+                    .build()
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             BannerData bannerData = new Gson().fromJson(response, BannerData.class);
                             if (bannerData != null && bannerData.result != null) {
                                 Glide.with(getContext())
@@ -235,7 +235,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
 
                         }
                     });

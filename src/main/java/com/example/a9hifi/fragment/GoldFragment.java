@@ -13,7 +13,8 @@ import com.google.gson.Gson;
 
 import app.common.ToastUtils;
 import app.core.UserManager;
-import e.q.a.a.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
@@ -75,19 +76,19 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_sign:
                 if (memberPoint != null && memberPoint.sign == 0)
-                    b_2.h()
-                            .a("https://api.shop.example/apk/user.ashx?action=member_sign")
-                            .a("token", user.token)
-                            .a()
-                            .b(new e.q.a.a.e.d_2() {
+                    OkHttpUtils.post()
+                            .url("https://api.shop.example/apk/user.ashx?action=member_sign")
+                            .addParams("token", user.token)
+                            .build()
+                            .execute(new StringCallback() {
                                 @Override
-                                public void a(String response, int id) {
+                                public void onResponse(String response, int id) {
                                     memberPoint = new Gson().fromJson(response, MemberPoint.class);
                                     bindMemberPoint();
                                 }
 
                                 @Override
-                                public void a(Call call, Exception e, int id) {
+                                public void onError(Call call, Exception e, int id) {
                                     ToastUtils.showToast("签到失败");
                                 }
                             });
@@ -102,19 +103,19 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener {
                 .load(user.headerImg)
                 .into(avatarImage);
 
-        b_2.h()
-                .a("https://api.shop.example/apk/user.ashx?action=member_point")
-                .a("token", user.token)
-                .a()
-                .b(new e.q.a.a.e.d_2() {
+        OkHttpUtils.post()
+                .url("https://api.shop.example/apk/user.ashx?action=member_point")
+                .addParams("token", user.token)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         memberPoint = new Gson().fromJson(response, MemberPoint.class);
                         bindMemberPoint();
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showToast("加载失败，请稍后再试");
                     }
                 });

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.ApiConfig;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import lib.shared.app.manager.HitRecorder;
 import okhttp3.Call;
 
@@ -111,11 +111,11 @@ public class JllistFragment extends BaseFragment {
     }
 
     public void refreshData() {
-        b_2.d().a(ApiConfig.DATA_ACTION_URL + "jllist&type=" + type + "&page=1&uid=" + uid)
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.get().url(ApiConfig.DATA_ACTION_URL + "jllist&type=" + type + "&page=1&uid=" + uid)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Page page = new Gson().fromJson(response, Page.class);
                         posts.clear();
                         posts.addAll(page.result);
@@ -123,7 +123,7 @@ public class JllistFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                     }
                 });
     }

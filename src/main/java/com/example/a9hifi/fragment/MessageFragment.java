@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.ApiConfig;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 
 /**
@@ -79,17 +79,17 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        b_2.d().a(ApiConfig.USER_ACTION_URL + action() + "&token=" + token)
-                .a()
-                .b(new d_2() {
+        OkHttpUtils.get().url(ApiConfig.USER_ACTION_URL + action() + "&token=" + token)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         messages.addAll(new Gson().fromJson(response, Messages.class).result);
                         listView.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                     }
                 });
     }

@@ -36,8 +36,8 @@ import com.example.a9hifi.view.UserImageText;
 import shared.app.core.manager.FragmentListener;
 import app.core.UserManager;
 import common.lib.app.state.StateView;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
 
@@ -88,16 +88,16 @@ public class ProdetailFragment extends BaseFragment {
         if(UserManager.getInstance().isLogin()){
             emptyView.showLoading();
             productId =  product.id;
-            b_2.d().a("https://api.audio-shop.example/apk/user.ashx?action=scpro&token="+UserManager.getInstance().getToken()+"&type=get&pid="+ productId ).a().b(new d_2() {
+            OkHttpUtils.get().url("https://api.audio-shop.example/apk/user.ashx?action=scpro&token="+UserManager.getInstance().getToken()+"&type=get&pid="+ productId ).build().execute(new StringCallback() {
                 @Override
-                public void a(Call call, Exception e,int id) {
+                public void onError(Call call, Exception e,int id) {
                     e.toString();
                     bindDetail();
 
                 }
 
                 @Override
-                public void a(String resule,int id) {
+                public void onResponse(String resule,int id) {
                     if(resule.equals("1")){
                         collected =true;
                         scImage.setImageResource(R.drawable.icon_shoucang_y);
@@ -209,14 +209,14 @@ public class ProdetailFragment extends BaseFragment {
                     UserManager.getInstance().login(getActivity());
                     return;
                 }
-                b_2.d().a("https://api.audio-shop.example/apk/user.ashx?action=wish&token="+UserManager.getInstance().getToken()+"&sid=0&pid="+product.id).a().b(new d_2() {
+                OkHttpUtils.get().url("https://api.audio-shop.example/apk/user.ashx?action=wish&token="+UserManager.getInstance().getToken()+"&sid=0&pid="+product.id).build().execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e,int id) {
+                    public void onError(Call call, Exception e,int id) {
                         Toast.makeText(getActivity(),"操作失败",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(String resule,int id) {
+                    public void onResponse(String resule,int id) {
 
                     }
                 });
@@ -253,14 +253,14 @@ public class ProdetailFragment extends BaseFragment {
                     }else{
                         url ="https://api.audio-shop.example/apk/user.ashx?action=scpro&token="+UserManager.getInstance().getToken()+"&type=add&pid="+ productId;
                     }
-                    b_2.d().a(url).a().b(new d_2() {
+                    OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                         @Override
-                        public void a(Call call, Exception e,int id) {
+                        public void onError(Call call, Exception e,int id) {
                             Toast.makeText(getActivity(),"操作失败",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void a(String resule,int id) {
+                        public void onResponse(String resule,int id) {
                             if(collected){
                                 collected =false;
                                 scImage.setImageResource(R.drawable.icon_shoucang_w);

@@ -38,8 +38,8 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.gson.Gson;
 
 import shared.app.core.adapter.LabelAdapter;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.List;
 
@@ -136,9 +136,9 @@ public class SearchFragment extends Fragment {
             }
         });
         this.labelGrid = v.findViewById( R.id.gridView1 );
-        b_2.d().a("http://api.audio-shop.example/apk/get_data.ashx?action=searchlabel").a().b(new d_2() {
+        OkHttpUtils.get().url("http://api.audio-shop.example/apk/get_data.ashx?action=searchlabel").build().execute(new StringCallback() {
             @Override
-            public void a(String result, int id) {
+            public void onResponse(String result, int id) {
                 labelBean = new Gson().fromJson(result,SearchLabelBean.class);
                 if(labelBean!=null && labelBean.item.size()>0){
                     LabelAdapter label_Adapter = new LabelAdapter(labelBean.item);
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {}
+            public void onError(Call call, Exception e, int id) {}
         });
         labelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent
@@ -245,11 +245,11 @@ public class SearchFragment extends Fragment {
     }
     
     private void fetchTable(String keyword){
-        b_2.h().a("http://api.audio-shop.example/apk/get_data.ashx?action=searchtable")
-                .a("text",keyword)
-                .a().b(new d_2() {
+        OkHttpUtils.post().url("http://api.audio-shop.example/apk/get_data.ashx?action=searchtable")
+                .addParams("text",keyword)
+                .build().execute(new StringCallback() {
             @Override
-            public void a(String result, int id) {
+            public void onResponse(String result, int id) {
                 if (!keyword.equals(searchEdit.getText().toString().trim())) return; // an answer for older text
                 tableBean = new Gson().fromJson(result, SearchLabelBean.class);
                 if (tableBean != null && tableBean.item.size() > 0) {
@@ -265,7 +265,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
         });
     }

@@ -32,9 +32,9 @@ import app.common.ImageUtils;
 import app.common.ToastUtils;
 import app.core.UserManager;
 import e.l.a.c_2;
-import e.q.a.a.b_2;
-import e.q.a.a.d.g_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,22 +201,22 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
                 File file = ImageUtils.saveBitmapAsJpeg(headBitmap);
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Disposition", "form-data;filename=enctype");
-                g_2 builder = b_2.h();
-                builder.b(headers);
-                builder.a("https://api.service.example/apk/user.ashx?action=uppic&token=" + user.token);
-                builder.a("uid", String.valueOf(user.uid));
+                PostFormBuilder builder = OkHttpUtils.post();
+                builder.headers(headers);
+                builder.url("https://api.service.example/apk/user.ashx?action=uppic&token=" + user.token);
+                builder.addParams("uid", String.valueOf(user.uid));
                 if (file.exists()) {
-                    builder.a("file1", file.getName(), file);
+                    builder.addFile("file1", file.getName(), file);
                 }
-                builder.a().b(new d_2() {
+                builder.build().execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         e.toString();
                         ToastUtils.showToast("上传失败，请重试");
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         if (response.indexOf("ok") != -1){
                             user.headerImg = response;
                             UserManager.getInstance().saveUser(user);

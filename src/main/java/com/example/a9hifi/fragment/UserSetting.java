@@ -19,8 +19,8 @@ import com.example.a9hifi.model.User;
 
 import app.base.lib.core.PageSwitcher;
 import app.core.UserManager;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 
 public class UserSetting extends BaseFragment implements View.OnClickListener {
@@ -88,14 +88,14 @@ public class UserSetting extends BaseFragment implements View.OnClickListener {
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 newName = dialog.getInputEditText().getText().toString();
                                 if (user != null && !newName.equals(originalName)) {
-                                    b_2.h().a("https://api.service.example/apk/user.ashx?action=updateuname&token=" + user.token).a("name", newName).a("uid", String.valueOf(user.uid)).a().b(new d_2() {
+                                    OkHttpUtils.post().url("https://api.service.example/apk/user.ashx?action=updateuname&token=" + user.token).addParams("name", newName).addParams("uid", String.valueOf(user.uid)).build().execute(new StringCallback() {
                                         @Override
-                                        public void a(Call call, Exception e, int id) {
+                                        public void onError(Call call, Exception e, int id) {
                                             Toast.makeText(dialog.getContext(), "修改失败", Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
-                                        public void a(String response, int id) {
+                                        public void onResponse(String response, int id) {
                                             if (response.indexOf("成功") != -1) {
                                                 nameView.setText(newName);
                                                 dialog.dismiss();

@@ -38,8 +38,8 @@ import app.core.PayCallback;
 import app.core.PayResult;
 import app.common.ImageUtils;
 import app.web.PayWebViewClient;
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,16 +145,16 @@ public class WebViewFragment extends BaseFragment {
         public void send(String preurl, String id, String type) {
             contentType = type;
             String url = preurl+"uid="+userId+"&type="+contentType+"&oid="+id;
-            b_2.d().a(url)
-                    .a().b(new d_2(){
+            OkHttpUtils.get().url(url)
+                    .build().execute(new StringCallback(){
 
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     showMessage(getContext(), "支付失败");
                 }
 
                 @Override
-                public void a(String orderInfo, int id) {
+                public void onResponse(String orderInfo, int id) {
                     Runnable payRunnable = new Runnable() {
                         @Override
                         public void run() {

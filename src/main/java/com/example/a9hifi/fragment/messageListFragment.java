@@ -35,9 +35,9 @@ import com.google.gson.Gson;
 import app.core.UserManager;
 import app.common.ScreenUtils;
 import app.common.ToastUtils;
-import e.q.a.a.b_2;
-import e.q.a.a.d.g_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.List;
 
@@ -131,33 +131,33 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
 
                 showLoadingDialog("正在发布");
 
-                g_2 builder = b_2.h().a("https://api.sonora.example/message.ashx");
+                PostFormBuilder builder = OkHttpUtils.post().url("https://api.sonora.example/message.ashx");
                 //提交数据到服务器
                 if (replyToPosition == -1) {
-                    builder.a("action", "replay")
-                            .a("message_id", message.message_id)
-                            .a("replay_user_id", messageListFragment.this.userId)
-                            .a("message_user_id", message.member_id)
-                            .a("replay_content", rContent);
+                    builder.addParams("action", "replay")
+                            .addParams("message_id", message.message_id)
+                            .addParams("replay_user_id", messageListFragment.this.userId)
+                            .addParams("message_user_id", message.member_id)
+                            .addParams("replay_content", rContent);
                 } else {
                     if (message != null) {
-                        builder.a("action", "replay")
-                                .a("message_id", message.message_id)
-                                .a("replay_user_id", messageListFragment.this.userId)
-                                .a("message_user_id", replies.get(replyToPosition).repaly_uid)
-                                .a("replay_content", rContent);
+                        builder.addParams("action", "replay")
+                                .addParams("message_id", message.message_id)
+                                .addParams("replay_user_id", messageListFragment.this.userId)
+                                .addParams("message_user_id", replies.get(replyToPosition).repaly_uid)
+                                .addParams("replay_content", rContent);
                     }
                 }
-                builder.a().b(
-                        new d_2() {
+                builder.build().execute(
+                        new StringCallback() {
                             @Override
-                            public void a(Call call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 hideLoading();
                                 ToastUtils.showToast("保存出错");
                             }
 
                             @Override
-                            public void a(String input, int id) {
+                            public void onResponse(String input, int id) {
                                 hideLoading();
                                 if (!isAdded()) return; // the sheet was closed before the answer came
                                 ToastUtils.setGravity(Gravity.CENTER, 0, 0);
@@ -264,17 +264,17 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
 
     private void fetchReplies() {
         String url = "&id=" + jid + "&uid=" + userId + "&hit=" + page;
-        b_2.d().a(url)
-                .a().b(new d_2() {
+        OkHttpUtils.get().url(url)
+                .build().execute(new StringCallback() {
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 String msg = e.toString();
                 hideLoading();
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 if (response.indexOf("result") != -1) {
                     Gson gson = new Gson();

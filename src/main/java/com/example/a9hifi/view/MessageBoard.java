@@ -16,9 +16,9 @@ import com.example.a9hifi.R;
 import com.example.a9hifi.dialog.LoadingDialog;
 import com.example.a9hifi.model.MessageAction;
 
-import e.q.a.a.b_2;
-import e.q.a.a.d.g_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
@@ -63,27 +63,27 @@ public class MessageBoard extends LinearLayout   {
                 }
                 if(action!=null){
                     showLoading("正在发布");
-                        g_2 requestBuilder=b_2.h().a("https://api.backend.example/message.ashx");
+                        PostFormBuilder requestBuilder=OkHttpUtils.post().url("https://api.backend.example/message.ashx");
                         if(action.action.equals("add")){
-                            requestBuilder.a("action","add").a("jid",action.jid)
-                                    .a("uid",action.uid).a("content",input_content);
+                            requestBuilder.addParams("action","add").addParams("jid",action.jid)
+                                    .addParams("uid",action.uid).addParams("content",input_content);
 
                         }else if(action.action.equals("replay")){
-                            requestBuilder.a("action","replay").a("message_id",action.message_id)
-                                    .a("replay_user_id",action.uid)
-                                    .a("message_user_id",action.message_user_id)
-                                    .a("replay_content",input_content);
+                            requestBuilder.addParams("action","replay").addParams("message_id",action.message_id)
+                                    .addParams("replay_user_id",action.uid)
+                                    .addParams("message_user_id",action.message_user_id)
+                                    .addParams("replay_content",input_content);
                         }
-                        requestBuilder.a().b(new d_2(){
+                        requestBuilder.build().execute(new StringCallback(){
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             dismissLoading();
                             String error=e.toString();
                             Toast.makeText(context, "保存出错", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void a(String response,  int id) {
+                        public void onResponse(String response,  int id) {
                             dismissLoading();
                             if( response.indexOf("成功")!=-1 ){
                                contentInput.setText("");

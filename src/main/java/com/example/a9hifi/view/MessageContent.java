@@ -16,9 +16,9 @@ import com.example.a9hifi.model.Msg;
 import com.google.android.material.button.MaterialButton;
 import com.google.gson.Gson;
 
-import e.q.a.a.b_2;
-import e.q.a.a.d.g_2;
-import e.q.a.a.e.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
@@ -103,24 +103,24 @@ public class MessageContent extends LinearLayout {
                     }
                     messageListener.setLoadingState(1,"正在发布");
                      String uriApi = "https://api.backend.example/apk/user.ashx?action="+action;
-                    g_2 requestBuilder=b_2.h().a(uriApi);
+                    PostFormBuilder requestBuilder=OkHttpUtils.post().url(uriApi);
                     if(action.indexOf("add")!=-1){
-                        requestBuilder.a("jid",jid).a("token",token).a("content",input_content);
+                        requestBuilder.addParams("jid",jid).addParams("token",token).addParams("content",input_content);
                     }else{
-                        requestBuilder.a("message_id",messageId)
-                                .a("token",token)
-                                .a("message_user_id",messageUserId)
-                                .a("replay_content",input_content);
+                        requestBuilder.addParams("message_id",messageId)
+                                .addParams("token",token)
+                                .addParams("message_user_id",messageUserId)
+                                .addParams("replay_content",input_content);
                     }
-                    requestBuilder.a().b(new d_2(){
+                    requestBuilder.build().execute(new StringCallback(){
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             messageListener.setLoadingState(0,null);
                             messageListener.showMessage("保存出错");
                         }
 
                         @Override
-                        public void a(String response,  int id) {
+                        public void onResponse(String response,  int id) {
                             messageListener.setLoadingState(0,null);
                             if( response.indexOf("成功")!=-1 ){
                                 pendingIndex=-1;

@@ -1,37 +1,39 @@
-package e.q.a.a;
+package com.zhy.http.okhttp;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import e.q.a.a.d.g_2;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
- * Stand-in for the HTTP helper the app was written against (it is not served): request builders
- * whose work OkHttp does, with answers delivered on the main thread.
+ * Stand-in for OkHttpUtils, the HTTP helper the app was written against (it is not served):
+ * request builders whose work OkHttp does, with answers delivered on the main thread.
  *
  * <p>The system property {@value #SERVER} (e.g. {@code http://127.0.0.1:8080}) points every
  * request at that address: it replaces the scheme, host and port of each URL.
  */
-public class b_2 {
+public class OkHttpUtils {
 
     public static final String SERVER = "a9hifi.server";
 
     public static final OkHttpClient client = new OkHttpClient();
 
     /** A GET request builder. */
-    public static g_2 d() {
-        return new g_2(false);
+    public static GetBuilder get() {
+        return new GetBuilder();
     }
 
     /** A POST form builder. */
-    public static g_2 h() {
-        return new g_2(true);
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
     }
 
     /** Runs the answer on the main thread. */
-    public static void post(Runnable answer) {
+    public static void runOnMainThread(Runnable answer) {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 

@@ -1,9 +1,10 @@
-package e.q.a.a.d;
+package com.zhy.http.okhttp.request;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 
-import e.q.a.a.b_2;
-import e.q.a.a.e.d_2;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -16,7 +17,7 @@ import okio.ForwardingSink;
 import okio.Okio;
 
 /**
- * Stand-in for the HTTP helper's built request (see {@link b_2}): sent now, or sent in the
+ * Stand-in for OkHttpUtils' built request (see {@link OkHttpUtils}): sent now, or sent in the
  * background with the answer on the main thread.
  */
 public class RequestCall {
@@ -30,20 +31,20 @@ public class RequestCall {
     }
 
     /** Sends the request and waits for the response. */
-    public Response b() throws IOException {
-        return b_2.client.newCall(request).execute();
+    public Response execute() throws IOException {
+        return OkHttpUtils.client.newCall(request).execute();
     }
 
     /** Sends the request; the callback gets the body, the error or the upload progress. */
-    public void b(final d_2 callback) {
+    public void execute(final StringCallback callback) {
         Request sent = request;
         if (reportProgress) {
             sent = request.newBuilder().method(request.method(), withProgress(request.body(), callback)).build();
         }
-        b_2.client.newCall(sent).enqueue(new Callback() {
+        OkHttpUtils.client.newCall(sent).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                b_2.post(() -> callback.a(call, e, 0));
+                OkHttpUtils.runOnMainThread(() -> callback.onError(call, e, 0));
             }
 
             @Override
@@ -53,9 +54,9 @@ public class RequestCall {
                     if (!response.isSuccessful()) {
                         throw new IOException("request failed, response code " + response.code());
                     }
-                    b_2.post(() -> callback.a(body, 0));
+                    OkHttpUtils.runOnMainThread(() -> callback.onResponse(body, 0));
                 } catch (IOException e) {
-                    b_2.post(() -> callback.a(call, e, 0));
+                    OkHttpUtils.runOnMainThread(() -> callback.onError(call, e, 0));
                 } finally {
                     response.close();
                 }
@@ -63,7 +64,7 @@ public class RequestCall {
         });
     }
 
-    private static RequestBody withProgress(final RequestBody body, final d_2 callback) {
+    private static RequestBody withProgress(final RequestBody body, final StringCallback callback) {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -86,7 +87,7 @@ public class RequestCall {
                         super.write(source, byteCount);
                         written += byteCount;
                         final float progress = written * 1f / total;
-                        b_2.post(() -> callback.a(progress, total, 0));
+                        OkHttpUtils.runOnMainThread(() -> callback.inProgress(progress, total, 0));
                     }
                 });
                 body.writeTo(counting);
