@@ -7,13 +7,12 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-
-import e.l.a.f.a_2;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 
 /**
  *  图片加载
  */
-public class ImageLoader implements a_2  {
+public class ImageLoader implements ImageEngine  {
 
     public static ImageLoader instance;
     /**
@@ -29,7 +28,7 @@ public class ImageLoader implements a_2  {
     }
 
     @Override
-    public void b(Context context, Uri uri, ImageView imageView) {
+    public void loadPhoto(Context context, Uri uri, ImageView imageView) {
         Glide
                 .with(context)
                 .load(uri)
@@ -38,7 +37,7 @@ public class ImageLoader implements a_2  {
     }
 
     @Override
-    public void c(Context context, Uri uri, ImageView imageView) {
+    public void loadGifAsBitmap(Context context, Uri uri, ImageView imageView) {
         Glide
                 .with(context)
                 .asBitmap()
@@ -47,7 +46,7 @@ public class ImageLoader implements a_2  {
     }
 
     @Override
-    public void a(Context context, Uri uri, ImageView imageView) {
+    public void loadGif(Context context, Uri uri, ImageView imageView) {
         Glide
                 .with(context)
                 .asGif()
@@ -57,7 +56,7 @@ public class ImageLoader implements a_2  {
     }
 
     @Override
-    public Bitmap a(Context context, Uri uri, int width, int height) throws Exception {
+    public Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception {
         Bitmap bitmap = Glide.with(context).asBitmap().load(uri)
                 .submit(width, height).get();
         return bitmap;

@@ -97,7 +97,7 @@ public class ImageUtilsTest {
         // the engine blocks until the picture is decoded, so the picker calls it off the main thread
         new Thread(() -> {
             try {
-                result.set(ImageLoader.getInstance().a(RuntimeEnvironment.getApplication(), picture, 200, 150));
+                result.set(ImageLoader.getInstance().getCacheBitmap(RuntimeEnvironment.getApplication(), picture, 200, 150));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

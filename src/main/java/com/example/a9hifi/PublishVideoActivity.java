@@ -32,6 +32,10 @@ import com.example.a9hifi.model.LocalVideoBean;
 import com.example.a9hifi.model.User;
 import com.example.a9hifi.view.PubHeader;
 import com.example.videolibrary.features.trim.VideoTrimmerActivity;
+import com.hw.videoprocessor.VideoProcessor;
+import com.hw.videoprocessor.util.VideoProgressListener;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.common.ImageUtils;
 import app.common.PathUtils;
@@ -39,10 +43,6 @@ import app.common.StatusBar;
 import app.common.ToastUtils;
 import app.core.AppContext;
 import app.core.UserManager;
-import e.m.a.h_2;
-import e.m.a.k.k_2;
-import e.o.a.b_2;
-import e.o.a.c_2;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -119,18 +119,18 @@ public class PublishVideoActivity extends BaseInputActivity {
      *    申请存储和相机权限
      */
     private void requestPermissions() {
-        new c_2(this)
-                .e("android.permission.READ_EXTERNAL_STORAGE",
+        new RxPermissions(this)
+                .requestEach("android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.CAMERA"
-                ).subscribe(new Consumer<b_2>() {
+                ).subscribe(new Consumer<Permission>() {
             @Override
-            public void accept(b_2 permission) throws Exception {
-                if (!permission.b) {
-                    if (permission.c) {
-                        String s = "subscribe2 accept: else if permission.name=" + permission.a;
+            public void accept(Permission permission) throws Exception {
+                if (!permission.granted) {
+                    if (permission.shouldShowRequestPermissionRationale) {
+                        String s = "subscribe2 accept: else if permission.name=" + permission.name;
                     } else {
-                        String s = "subscribe2 accept: else permission.name=" + permission.a;
+                        String s = "subscribe2 accept: else permission.name=" + permission.name;
                     }
                 }
             }
@@ -431,22 +431,22 @@ public class PublishVideoActivity extends BaseInputActivity {
                     if (!needsResizeOf(PublishVideoActivity.this) && finalBitrate < 1000000) {
                         setOutputPath(PublishVideoActivity.this , getVideoPath(PublishVideoActivity.this));
                     } else {
-                        h_2.d_2 task = h_2.a(PublishVideoActivity.this);
-                        task.a(getVideoPath(PublishVideoActivity.this));
+                        VideoProcessor.Processor task = VideoProcessor.processor(PublishVideoActivity.this);
+                        task.input(getVideoPath(PublishVideoActivity.this));
                         if (needsResizeOf(PublishVideoActivity.this))
-                            task.f(getVideoWidth(PublishVideoActivity.this))
-                                    .e(getVideoHeight(PublishVideoActivity.this));
-                        task.b(getOutputPath(PublishVideoActivity.this)).c(25);
+                            task.outWidth(getVideoWidth(PublishVideoActivity.this))
+                                    .outHeight(getVideoHeight(PublishVideoActivity.this));
+                        task.output(getOutputPath(PublishVideoActivity.this)).frameRate(25);
                         if (finalBitrate > 2000000)
-                            task.a(finalBitrate);
-                        task.a(new k_2() {
+                            task.bitrate(finalBitrate);
+                        task.progressListener(new VideoProgressListener() {
                                     @Override
-                                    public void a(float v) {
+                                    public void onProgress(float v) {
                                         int progress = Math.round(v * 100);
                                         getProgressDialog(PublishVideoActivity.this).setProgress(progress);
                                     }
                                 })
-                                .a();
+                                .process();
                     }
                     flag = true;
                 } catch (Exception e) {

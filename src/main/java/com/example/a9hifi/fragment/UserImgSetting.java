@@ -24,14 +24,17 @@ import com.bumptech.glide.Glide;
 import com.example.a9hifi.R;
 import com.example.a9hifi.dialog.PermissionDialog;
 import com.example.a9hifi.model.User;
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.base.lib.core.PageSwitcher;
 import app.common.ImageLoader;
 import app.common.ImageUtils;
 import app.common.ToastUtils;
 import app.core.UserManager;
-import e.l.a.c_2;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -142,9 +145,9 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
 
-                c_2.a(getActivity())//传入Activity
-                        .a("com.example.a9hifi.fileprovider")
-                        .a(new CropPickListener());//自动裁剪
+                EasyPhotos.createCamera(getActivity())//传入Activity
+                        .setFileProviderAuthority("com.example.a9hifi.fileprovider")
+                        .start(new CropPickListener());//自动裁剪
             }
         });
 
@@ -154,9 +157,9 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
 
-                c_2.a(getActivity(), false, ImageLoader.getInstance())//传入Activity
-                        .c(false)
-                        .a(new CropPickListener());//自动裁剪
+                EasyPhotos.createAlbum(getActivity(), false, ImageLoader.getInstance())//传入Activity
+                        .setPuzzleMenu(false)
+                        .start(new CropPickListener());//自动裁剪
             }
         });
 
@@ -166,15 +169,15 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
      * 申请存储权限方法
      */
     private void requestStoragePermissions() {
-        e.o.a.c_2 permissions = new e.o.a.c_2(this);
-        permissions.e(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .subscribe(new Consumer<e.o.a.b_2>() {
+        RxPermissions permissions = new RxPermissions(this);
+        permissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void accept(e.o.a.b_2 permission) throws Exception {
+                    public void accept(Permission permission) throws Exception {
                         // 授权结果不作处理
-                        if (permission.b) {
+                        if (permission.granted) {
 
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
 
                         } else {
 
@@ -227,15 +230,15 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
         }
     }
 
-    public class CropPickListener extends e.l.a.d.b_2 {
+    public class CropPickListener extends SelectCallback {
 
         @Override
-        public void a(ArrayList<Photo> resultPhotos, boolean isOriginal) {
+        public void onResult(ArrayList<Photo> resultPhotos, boolean isOriginal) {
             File file = ImageUtils.createTempImageFile();
             //裁剪结果保存到该文件
             photoUri = Uri.fromFile(file);
             Intent intent = new Intent("com.android.camera.action.CROP");
-            intent.setDataAndType(resultPhotos.get(0).d, "image/*");
+            intent.setDataAndType(resultPhotos.get(0).uri, "image/*");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);

@@ -3,13 +3,13 @@ package com.huantansheng.easyphotos.models.album.entity;
 import android.net.Uri;
 
 /**
- * Stand-in for the photo picker's picked photo (the picker is not served, see e.l.a.c_2):
- * d is the picture's Uri.
+ * Stand-in for the photo picker EasyPhotos' picked photo (the picker is not served, see
+ * {@link com.huantansheng.easyphotos.EasyPhotos}): uri is the picture's Uri.
  */
 public class Photo {
-    public final Uri d;
+    public final Uri uri;
 
-    public Photo(Uri d) {
-        this.d = d;
+    public Photo(Uri uri) {
+        this.uri = uri;
     }
 }

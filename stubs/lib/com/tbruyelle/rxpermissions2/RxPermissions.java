@@ -1,4 +1,4 @@
-package e.o.a;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,22 +14,22 @@ import io.reactivex.ObservableEmitter;
 
 /**
  * Stand-in for RxPermissions (not served): asks Android for the permissions through a fragment
- * without a view, added to the activity's or fragment's manager, and emits one {@link b_2} per
+ * without a view, added to the activity's or fragment's manager, and emits one {@link Permission} per
  * permission with Android's answer.
  */
-public class c_2 {
+public class RxPermissions {
     public final FragmentManager fragmentManager;
 
-    public c_2(FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         fragmentManager = activity.getSupportFragmentManager();
     }
 
-    public c_2(Fragment fragment) {
+    public RxPermissions(Fragment fragment) {
         fragmentManager = fragment.getChildFragmentManager();
     }
 
     /** Asks for the permissions on subscription; one answer each, then completes. */
-    public Observable<b_2> e(final String... permissions) {
+    public Observable<Permission> requestEach(final String... permissions) {
         return Observable.create(emitter -> {
             Asker asker = new Asker();
             asker.permissions = permissions;
@@ -41,7 +41,7 @@ public class c_2 {
     /** Asks when created, answers the emitter and leaves. */
     public static class Asker extends Fragment {
         public String[] permissions;
-        public ObservableEmitter<b_2> emitter;
+        public ObservableEmitter<Permission> emitter;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class c_2 {
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] results) {
             for (int i = 0; i < names.length; i++) {
                 boolean granted = results[i] == PackageManager.PERMISSION_GRANTED;
-                emitter.onNext(new b_2(names[i], granted, !granted && shouldShowRequestPermissionRationale(names[i])));
+                emitter.onNext(new Permission(names[i], granted, !granted && shouldShowRequestPermissionRationale(names[i])));
             }
             emitter.onComplete();
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

@@ -1,4 +1,4 @@
-package e.m.a;
+package com.hw.videoprocessor;
 
 import android.content.Context;
 
@@ -9,73 +9,73 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import e.m.a.k.k_2;
+import com.hw.videoprocessor.util.VideoProgressListener;
 
 /**
- * Stand-in for the video compressor (not served). Encoding needs codecs that do not run here, so
+ * Stand-in for the video compressor VideoProcessor (not served). Encoding needs codecs that do not run here, so
  * process() writes the output file as a copy of the input, on the caller's thread, reporting the
  * share copied to the listener. The size, frame rate and bitrate asked for are kept only.
  */
-public class h_2 {
+public class VideoProcessor {
 
     /** A processor for one video. */
-    public static d_2 a(Context context) {
-        return new d_2();
+    public static Processor processor(Context context) {
+        return new Processor();
     }
 
-    public static class d_2 {
+    public static class Processor {
         public String input;
         public String output;
         public int outWidth;
         public int outHeight;
         public int frameRate;
         public int bitrate;
-        public k_2 listener;
+        public VideoProgressListener listener;
 
         /** The input file. */
-        public d_2 a(String input) {
+        public Processor input(String input) {
             this.input = input;
             return this;
         }
 
         /** The output width. */
-        public d_2 f(int width) {
+        public Processor outWidth(int width) {
             outWidth = width;
             return this;
         }
 
         /** The output height. */
-        public d_2 e(int height) {
+        public Processor outHeight(int height) {
             outHeight = height;
             return this;
         }
 
         /** The output file. */
-        public d_2 b(String output) {
+        public Processor output(String output) {
             this.output = output;
             return this;
         }
 
         /** The frame rate. */
-        public d_2 c(int frameRate) {
+        public Processor frameRate(int frameRate) {
             this.frameRate = frameRate;
             return this;
         }
 
         /** The bitrate. */
-        public d_2 a(int bitrate) {
+        public Processor bitrate(int bitrate) {
             this.bitrate = bitrate;
             return this;
         }
 
         /** The progress listener. */
-        public d_2 a(k_2 listener) {
+        public Processor progressListener(VideoProgressListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Writes the output and returns when it is done. */
-        public void a() throws IOException {
+        public void process() throws IOException {
             try (InputStream in = new FileInputStream(input); OutputStream out = new FileOutputStream(output)) {
                 long total = new File(input).length();
                 long done = 0;
@@ -84,7 +84,7 @@ public class h_2 {
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     done += read;
-                    if (listener != null) listener.a(done * 1f / total);
+                    if (listener != null) listener.onProgress(done * 1f / total);
                 }
             }
         }

@@ -1,4 +1,4 @@
-package e.l.a;
+package com.huantansheng.easyphotos.Builder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,62 +11,49 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.huantansheng.easyphotos.callback.SelectCallback;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import e.l.a.d.b_2;
-import e.l.a.f.a_2;
-
 /**
- * Stand-in for the photo picker (not served): the camera and the album are Android's own
+ * Stand-in for the photo picker EasyPhotos' builder (not served, see
+ * {@link com.huantansheng.easyphotos.EasyPhotos}): the camera and the album are Android's own
  * screens. The camera writes into a cache file shared through the given FileProvider authority;
  * the album hands back the chosen picture's Uri. The picked picture reaches the callback as one
  * {@link Photo}. The album's flags and image engine belong to the picker's own screen, which
  * this stand-in does not have; they are kept only.
  */
-public class c_2 {
+public class AlbumBuilder {
     public final FragmentActivity activity;
     public final boolean camera;
     public String authority;
-    public boolean albumFlag;
-    public boolean menuFlag;
-    public a_2 engine;
+    public boolean isShowCamera;
+    public boolean puzzleMenu;
+    public ImageEngine imageEngine;
 
-    public c_2(FragmentActivity activity, boolean camera) {
+    public AlbumBuilder(FragmentActivity activity, boolean camera) {
         this.activity = activity;
         this.camera = camera;
     }
 
-    /** The camera. */
-    public static c_2 a(FragmentActivity activity) {
-        return new c_2(activity, true);
-    }
-
-    /** The album. */
-    public static c_2 a(FragmentActivity activity, boolean flag, a_2 engine) {
-        c_2 picker = new c_2(activity, false);
-        picker.albumFlag = flag;
-        picker.engine = engine;
-        return picker;
-    }
-
     /** The FileProvider authority the camera's file is shared through. */
-    public c_2 a(String authority) {
+    public AlbumBuilder setFileProviderAuthority(String authority) {
         this.authority = authority;
         return this;
     }
 
-    /** A menu flag of the album screen. */
-    public c_2 c(boolean flag) {
-        menuFlag = flag;
+    /** Whether the album screen offers its puzzle menu. */
+    public AlbumBuilder setPuzzleMenu(boolean puzzleMenu) {
+        this.puzzleMenu = puzzleMenu;
         return this;
     }
 
     /** Opens the camera or the album; the picked picture goes to the callback. */
-    public void a(b_2 callback) {
+    public void start(SelectCallback callback) {
         Picker picker = new Picker();
         picker.callback = callback;
         Intent intent;
@@ -91,7 +78,7 @@ public class c_2 {
     public static class Picker extends Fragment {
         public Intent intent;
         public Uri output;
-        public b_2 callback;
+        public SelectCallback callback;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,7 +97,7 @@ public class c_2 {
             if (resultCode == Activity.RESULT_OK && picked != null) {
                 ArrayList<Photo> photos = new ArrayList<>();
                 photos.add(new Photo(picked));
-                callback.a(photos, false);
+                callback.onResult(photos, false);
             }
         }
     }
