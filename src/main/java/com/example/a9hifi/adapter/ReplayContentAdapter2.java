@@ -116,14 +116,10 @@ public class ReplayContentAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
 
-        /**
-         * The caller passes name, content, date and image in that order. Each value goes to the
-         * view in the same place.
-         */
-        public void bind(String content, String addTime, String content1, String img) {
-             nameText.setText(content);
-             contentText.setText(addTime);
-             dateText.setText(content1);
+        public void bind(String name, String content, String addTime, String img) {
+             nameText.setText(name);
+             contentText.setText(content);
+             dateText.setText(addTime);
              // The count comes from the adapter's message, not from the arguments, so it reflects
              // the reply list as of this bind.
              replyCount.setText("回复数量 " + message.replay.size() + " 条");

@@ -14,7 +14,7 @@ import com.example.a9hifi.activity.TestWebViewActivity;
 import com.example.a9hifi.model.JlListBean;
 
 import com.bumptech.glide.Glide;
-import app.common.v;
+import app.common.NumberUtils;
 
 public class JLPingxi extends RecyclerView.ViewHolder {
     public TextView hitsText;
@@ -62,13 +62,13 @@ public class JLPingxi extends RecyclerView.ViewHolder {
      * Updates only the count text. The hot indicator level is left as it was.
      */
     public void setHits(int hit0){
-        hitsText.setText(v.a(hit0));
+        hitsText.setText(NumberUtils.formatHits(hit0));
     }
 
     public void bind(JlListBean item0, int pos) {
         item = item0;
         position = pos;
-        hitsText.setText(v.a(item.hit));
+        hitsText.setText(NumberUtils.formatHits(item.hit));
         titleText.setText(item.jtitle);
         // The drawable level picks the type icon. Drawable levels run from 0 to 10000.
         typeImage.getDrawable().setLevel(item.jtype);

@@ -97,8 +97,8 @@ public class ProdetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResponse(String resule,int id) {
-                    if(resule.equals("1")){
+                public void onResponse(String result,int id) {
+                    if(result.equals("1")){
                         collected =true;
                         scImage.setImageResource(R.drawable.icon_shoucang_y);
                         collectText.setTextColor(getResources().getColor(R.color.shoucang,null));
@@ -216,7 +216,7 @@ public class ProdetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResponse(String resule,int id) {
+                    public void onResponse(String result,int id) {
 
                     }
                 });
@@ -260,7 +260,7 @@ public class ProdetailFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResponse(String resule,int id) {
+                        public void onResponse(String result,int id) {
                             if(collected){
                                 collected =false;
                                 scImage.setImageResource(R.drawable.icon_shoucang_w);

@@ -142,11 +142,11 @@ public class MessageContent extends LinearLayout {
         contentInput.setText(text);
     }
 
-    public void setReplyInfo(String token,String message_id,String message_reply_user_id, String substance){
+    public void setReplyInfo(String token,String message_id,String message_reply_user_id, String action){
         this.token=token;
         this.messageUserId=message_reply_user_id;
         this.messageId=message_id;
-        this.action=substance;
+        this.action=action;
     }
 
     public void setPostInfo( String token,String  action,String jid){

@@ -5,8 +5,8 @@ import java.util.Locale;
 /**
  * 列表里点击数的写法：一万以下照写，一万起记作"1.2万"
  */
-public class v {
-    public static String a(int hits) {
+public class NumberUtils {
+    public static String formatHits(int hits) {
         if (hits < 10000) {
             return String.valueOf(hits);
         }
