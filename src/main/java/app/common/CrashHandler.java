@@ -102,10 +102,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            String message = "uncaughtException: " + e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
-            String message = "uncaughtException: " + e.getMessage();
         }
         //重新启动应用
         restartApp();

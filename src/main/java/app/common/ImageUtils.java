@@ -283,8 +283,6 @@ public class ImageUtils {
             // 选择宽和高中较大的比例作为inSampleSize的值
             inSampleSize = Math.round(heightRatio > widthRatio ? heightRatio : widthRatio);
         }
-        BitmapFactory.Options iOptions = new BitmapFactory.Options();
-        iOptions.inSampleSize = inSampleSize;
         return inSampleSize;
     }
 

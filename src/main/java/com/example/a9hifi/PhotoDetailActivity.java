@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -211,7 +212,6 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
             ViewStub viewStub = findViewById(R.id.view_stub1);
             ViewGroup.LayoutParams layoutParams = viewStub.getLayoutParams();
             int width = ScreenUtils.getScreenWidth();
-            ScreenUtils.getScreenHeight();
             layoutParams.width = width;
             //按 1280x610 的比例计算高度
             layoutParams.height = Math.round(610 / ((float) 1280 / width));
@@ -301,7 +301,7 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                                 .execute(new StringCallback() {
                                     @Override
                                     public void onError(Call call, Exception e, int errorNo) {
-                                        ToastUtils.show(18,"收藏失败",0);
+                                        ToastUtils.show(18,"收藏失败",Toast.LENGTH_SHORT);
                                     }
 
                                     @Override
@@ -328,9 +328,9 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                                                 message = "收藏成功";
                                             }
 
-                                            ToastUtils.show(18,message,0);
+                                            ToastUtils.show(18,message,Toast.LENGTH_SHORT);
                                         }else {
-                                            ToastUtils.show(18,"收藏失败",0);
+                                            ToastUtils.show(18,"收藏失败",Toast.LENGTH_SHORT);
                                         }
 
                                     }
@@ -626,7 +626,7 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
             );
         } else {
             ToastUtils.show(18,
-                    "需要VIP会员等级1以上，才可以查看相关信息",1);
+                    "需要VIP会员等级1以上，才可以查看相关信息",Toast.LENGTH_LONG);
         }
     }
 
@@ -689,7 +689,7 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
 
                     @Override
                     public void showMessage(String message) {
-                        ToastUtils.show(18,message,1);
+                        ToastUtils.show(18,message,Toast.LENGTH_LONG);
                     }
                 });
             }

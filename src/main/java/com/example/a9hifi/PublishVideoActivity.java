@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -24,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.a9hifi.dialog.PermissionDialog;
 import com.example.a9hifi.dialog.SelectDialog;
 import com.example.a9hifi.model.JlListBean;
@@ -211,7 +211,7 @@ public class PublishVideoActivity extends BaseInputActivity {
     private void showCoverImage() {
         videoImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
-        ((RequestBuilder) Glide.with(this).load(thumbnail).placeholder(R.drawable.loading)).into(videoImage);
+        Glide.with(this).load(thumbnail).placeholder(R.drawable.loading).into(videoImage);
         thumbnailShown = true;
     }
 
@@ -227,7 +227,6 @@ public class PublishVideoActivity extends BaseInputActivity {
             }
         } else if (requestCode == REQUEST_RECORD_VIDEO && resultCode == 11) {
                 videoPath =data.getStringExtra("video_path");
-                String poster_path = data.getStringExtra("poster_path");
                 openTrimmer(videoPath);
         } else if (requestCode == REQUEST_RECORD_VIDEO && resultCode == RESULT_OK) {
             if (data != null) {
@@ -279,7 +278,7 @@ public class PublishVideoActivity extends BaseInputActivity {
 
     private void showToast(String msg) {
 
-        ToastUtils.setGravity(17, 0, 0);
+        ToastUtils.setGravity(Gravity.CENTER, 0, 0);
         ToastUtils.showToast(msg);
     }
 
@@ -481,7 +480,7 @@ public class PublishVideoActivity extends BaseInputActivity {
             playButton.setVisibility(View.VISIBLE);
             videoPath = editBean.jvideo.get(0).video;
             originalVideoUrl = videoPath;
-            ((RequestBuilder) Glide.with(this).load(editBean.jvideo.get(0).img).placeholder(R.drawable.loading)).into(videoImage);
+            Glide.with(this).load(editBean.jvideo.get(0).img).placeholder(R.drawable.loading).into(videoImage);
             thumbnailShown = true;
           }
     }

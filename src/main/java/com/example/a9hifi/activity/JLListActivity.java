@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.a9hifi.BaseActivity;
 import com.example.a9hifi.R;
 import com.example.a9hifi.adapter.ViewPagerAdapter;
@@ -86,7 +85,7 @@ public class JLListActivity extends BaseActivity {
                 banner.setAdapter(new BannerImageAdapter<BannerBean>(bannerBeans) {
                     @Override
                     public void onBindView(BannerImageHolder holder, BannerBean data, int position, int size) {
-                        ((RequestBuilder) Glide.with(holder.imageView).load(bannerBeans.get(position).pic).placeholder(R.drawable.banner_img_ad)).into(holder.imageView);
+                        Glide.with(holder.imageView).load(bannerBeans.get(position).pic).placeholder(R.drawable.banner_img_ad).into(holder.imageView);
                     }
                 });
                 banner.setOnBannerListener(new OnBannerListener() {

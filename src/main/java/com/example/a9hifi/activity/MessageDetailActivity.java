@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,9 +84,8 @@ public class MessageDetailActivity extends BaseActivity {
             int screenHeight = ScreenUtils.getScreenHeight();
             // Estimated keyboard height, e.g. a screen 2340 px high with a visible bottom at 1500
             // gives 2340 - 1500 + 1 = 841.
-            int displayHeight = screenHeight - r.bottom + 1;
             //获得键盘高度
-            int keyboardHeight = displayHeight;
+            int keyboardHeight = screenHeight - r.bottom + 1;
 
             onPositionChanged(keyboardHeight);
         }
@@ -377,7 +377,7 @@ public class MessageDetailActivity extends BaseActivity {
                 MessageContent.MessageListener listener = new MessageContent.MessageListener() {
                     @Override
                     public void showMessage(String msg) {
-                        ToastUtils.show(0, msg, 0);
+                        ToastUtils.show(0, msg, Toast.LENGTH_SHORT);
                     }
 
                     @Override

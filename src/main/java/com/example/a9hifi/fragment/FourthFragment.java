@@ -3,6 +3,7 @@ package com.example.a9hifi.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -426,7 +427,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
         } else if (requestCode == 1000) {//支付返回
             boolean pay = data.getBooleanExtra("pay", false);
             if (pay) {
-                ToastUtils.setBgColor(-1);
+                ToastUtils.setBgColor(Color.WHITE);
                 ToastUtils.setGravity(Gravity.CENTER, 0, 0);
                 ToastUtils.showToast("正在刷新数据");
                 UserManager.getInstance().loadUser().observe(this, new Observer<User>() {

@@ -35,7 +35,6 @@ import com.example.a9hifi.view.UserImageText;
 
 import shared.app.core.manager.FragmentListener;
 import app.core.UserManager;
-import common.lib.app.state.StateView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -91,7 +90,6 @@ public class ProdetailFragment extends BaseFragment {
             OkHttpUtils.get().url("https://api.audio-shop.example/apk/user.ashx?action=scpro&token="+UserManager.getInstance().getToken()+"&type=get&pid="+ productId ).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e,int id) {
-                    e.toString();
                     bindDetail();
 
                 }
@@ -192,7 +190,7 @@ public class ProdetailFragment extends BaseFragment {
         emptyView = (EmptyView) view.findViewById(R.id.empty);
         collectText = (TextView) view.findViewById(R.id.text_view);
         cardView = (CardView) view.findViewById(R.id.card_view);
-        setStatusView((StateView) emptyView);
+        setStatusView(emptyView);
         priceText =(TextView) view.findViewById(R.id.pro_price);
         userImageText = (UserImageText) view.findViewById(R.id.user_img_text);
         handText =(TextView) view.findViewById(R.id.pro_hand_text);
@@ -238,7 +236,7 @@ public class ProdetailFragment extends BaseFragment {
                         }
                     });
                 }else {
-                    if(android.os.Build.VERSION.SDK_INT>25){
+                    if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.N_MR1){
                         Vibrator vibrator =  (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                         VibrationEffect v = VibrationEffect.createOneShot(50,VibrationEffect.DEFAULT_AMPLITUDE);
                         vibrator.vibrate(v);

@@ -61,7 +61,6 @@ public class SearchFragment extends Fragment {
     public FrameLayout searchButton;
     public AppDataBase database;
     public boolean showingResult; 
-    public boolean pendingSearch = true;
     public static long lastInputTime;
     
     @Nullable
@@ -115,10 +114,6 @@ public class SearchFragment extends Fragment {
                     searchEdit.postDelayed(trailingChange, DEBOUNCE_INTERVAL + 1);
                 }
                 lastInputTime = postTime;
-                if(pendingSearch){
-                    pendingSearch = false;
-                    pendingSearch = true;
-                }
             }
         };
         this.searchEdit.addTextChangedListener(this.textWatcher);

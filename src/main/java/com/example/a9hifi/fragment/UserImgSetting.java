@@ -214,7 +214,6 @@ public class UserImgSetting extends BaseFragment implements View.OnClickListener
                 builder.build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        e.toString();
                         ToastUtils.showToast("上传失败，请重试");
                     }
 

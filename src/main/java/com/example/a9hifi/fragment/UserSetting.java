@@ -3,6 +3,7 @@ package com.example.a9hifi.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class UserSetting extends BaseFragment implements View.OnClickListener {
                         .title("修改用户昵称：")
                         .autoDismiss(false)
                         .inputRangeRes(2, 20, R.color.searchText)
-                        .inputType(1)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
                         .input("请输入用户昵称", originalName, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {

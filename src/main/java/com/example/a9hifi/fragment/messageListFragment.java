@@ -269,7 +269,6 @@ public class messageListFragment extends BaseFullBottomSheetFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                String msg = e.toString();
                 hideLoading();
             }
 

@@ -41,11 +41,11 @@ public class EmptyView extends LinearLayout implements StateView {
         titleText=(TextView) findViewById(R.id.txt_empty);
         subtitleText=(TextView) findViewById(R.id.txt2_empty);
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.EmptyView);
-        imageResIds[0]=typedArray.getInt(0, R.drawable.bg_img_searcha);
-        imageResIds[1]=typedArray.getInt(2, R.drawable.icon_empty_no_data);
-        textResIds[0]=typedArray.getInt(1,R.string.empty);
-        textResIds[1]=typedArray.getInt(3,R.string.error);
-        textResIds[2]=typedArray.getInt(4,R.string.loading);
+        imageResIds[0]=typedArray.getInt(R.styleable.EmptyView_emptyImage, R.drawable.bg_img_searcha);
+        imageResIds[1]=typedArray.getInt(R.styleable.EmptyView_errorImage, R.drawable.icon_empty_no_data);
+        textResIds[0]=typedArray.getInt(R.styleable.EmptyView_emptyText,R.string.empty);
+        textResIds[1]=typedArray.getInt(R.styleable.EmptyView_errorText,R.string.error);
+        textResIds[2]=typedArray.getInt(R.styleable.EmptyView_loadingText,R.string.loading);
         animationView=(LottieAnimationView) findViewById(R.id.lt_gift);
         animationView.setCacheComposition(true);
         typedArray.recycle();

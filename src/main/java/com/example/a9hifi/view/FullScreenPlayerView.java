@@ -15,7 +15,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.example.a9hifi.R;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -60,7 +62,7 @@ public class FullScreenPlayerView extends VideoPlayView{
     @Override
     public void activate() {
         PlayerHolder playerHolder = PlayerManager.getHolder(playerKey);
-        playerView.setResizeMode(1);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
         PlayerControlView playerControl = playerHolder.controlView;
         fullPlayButton=playerControl.findViewById(R.id.full_play_img);
         closeButton.setVisibility(VISIBLE);
@@ -102,7 +104,7 @@ public class FullScreenPlayerView extends VideoPlayView{
             addView(playerControl, layoutParams);
         }
         if (TextUtils.equals(playerHolder.playUrl, videoUrl)) {
-            onPlayerStateChanged(true,3);
+            onPlayerStateChanged(true,Player.STATE_READY);
         } else {
             exoPlayer.prepare(PlayerManager.createMediaSource(videoUrl));
             playerHolder.playUrl = videoUrl;

@@ -78,7 +78,6 @@ public class MessageBoard extends LinearLayout   {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             dismissLoading();
-                            String error=e.toString();
                             Toast.makeText(context, "保存出错", Toast.LENGTH_LONG).show();
                         }
 
