@@ -359,14 +359,14 @@ public class PublishVideoActivity extends BaseInputActivity {
             @Override
             public void onProgress(String data) {
                 String regex;
-                if (data.indexOf("Duration") != -1 && getDurationOf(PublishVideoActivity.this) == 0) {
+                if (data.indexOf("Duration") != -1 && videoDuration == 0) {
                     regex = "(?<=Duration:) [\\d:.]*";
                     Pattern p = Pattern.compile(regex);
                     String half_time = new Scanner(data).findWithinHorizon(p, 0);
                     if (half_time != null) {
                         String split2[] = half_time.split(":");
                         // 时长换算为秒，与下方进度的计算方式一致
-                        setVideoDuration(PublishVideoActivity.this, (int) (Integer.parseInt(split2[0].trim()) * 3600 + Integer.parseInt(split2[1]) * 60 + Math.round(Float.parseFloat(split2[2]))));
+                        videoDuration = (int) (Integer.parseInt(split2[0].trim()) * 3600 + Integer.parseInt(split2[1]) * 60 + Math.round(Float.parseFloat(split2[2])));
                     }
                 } else if (data.indexOf("time=") != -1) {
                     regex = "(?<=time=)[\\d:.]*";
@@ -375,11 +375,11 @@ public class PublishVideoActivity extends BaseInputActivity {
                     int progress;
                     if (componenttext != null) {
                         String split2[] = componenttext.split(":");
-                        if (getDurationOf(PublishVideoActivity.this) != 0) {
-                            progress = (int) ((Integer.parseInt(split2[0]) * 3600 + (Integer.parseInt(split2[1]) * 60) + Float.parseFloat(split2[2])) / getDurationOf(PublishVideoActivity.this) * 100);
+                        if (videoDuration != 0) {
+                            progress = (int) ((Integer.parseInt(split2[0]) * 3600 + (Integer.parseInt(split2[1]) * 60) + Float.parseFloat(split2[2])) / videoDuration * 100);
                             if (progress > 100)
                                 progress = 100;
-                            getProgressDialog(PublishVideoActivity.this).setProgress(progress);
+                            progressDialog.setProgress(progress);
                         }
                     }
                 }
@@ -388,7 +388,7 @@ public class PublishVideoActivity extends BaseInputActivity {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                startUpload(PublishVideoActivity.this);
+                uploadVideo();
             }
         };
         VideoTranscoder.transcode(AppContext.getContext(), videoPath, outputPath, watermarkPath, callback, videoWidth + "" + videoHeight);
@@ -427,22 +427,22 @@ public class PublishVideoActivity extends BaseInputActivity {
                      * 比特率小于10的6次方，则不进行转码
                      * 直接把压缩视频设置为原视频。
                      */
-                    if (!needsResizeOf(PublishVideoActivity.this) && finalBitrate < 1000000) {
-                        setOutputPath(PublishVideoActivity.this , getVideoPath(PublishVideoActivity.this));
+                    if (!needsResize && finalBitrate < 1000000) {
+                        outputPath = videoPath;
                     } else {
                         VideoProcessor.Processor task = VideoProcessor.processor(PublishVideoActivity.this);
-                        task.input(getVideoPath(PublishVideoActivity.this));
-                        if (needsResizeOf(PublishVideoActivity.this))
-                            task.outWidth(getVideoWidth(PublishVideoActivity.this))
-                                    .outHeight(getVideoHeight(PublishVideoActivity.this));
-                        task.output(getOutputPath(PublishVideoActivity.this)).frameRate(25);
+                        task.input(videoPath);
+                        if (needsResize)
+                            task.outWidth(videoWidth)
+                                    .outHeight(videoHeight);
+                        task.output(outputPath).frameRate(25);
                         if (finalBitrate > 2000000)
                             task.bitrate(finalBitrate);
                         task.progressListener(new VideoProgressListener() {
                                     @Override
                                     public void onProgress(float v) {
                                         int progress = Math.round(v * 100);
-                                        getProgressDialog(PublishVideoActivity.this).setProgress(progress);
+                                        progressDialog.setProgress(progress);
                                     }
                                 })
                                 .process();
@@ -458,10 +458,10 @@ public class PublishVideoActivity extends BaseInputActivity {
                     @Override
                     public void run() {
                         if (compressed) {
-                            startUpload(PublishVideoActivity.this);
+                            uploadVideo();
                         } else {
-                            getProgressDialog(PublishVideoActivity.this).dismiss();
-                            showMessage(PublishVideoActivity.this, "上传失败，请重试");
+                            progressDialog.dismiss();
+                            showToast("上传失败，请重试");
                         }
                     }
                 });
@@ -500,9 +500,9 @@ public class PublishVideoActivity extends BaseInputActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(getVideoPath(PublishVideoActivity.this)))
+                if (!TextUtils.isEmpty(videoPath))
                     PreviewActivity.start(PublishVideoActivity.this,
-                            getVideoPath(PublishVideoActivity.this), true, "", getVideoWidth(PublishVideoActivity.this), getVideoHeight(PublishVideoActivity.this));
+                            videoPath, true, "", videoWidth, videoHeight);
             }
         });
 
@@ -513,9 +513,9 @@ public class PublishVideoActivity extends BaseInputActivity {
             /** 关闭按钮：有未保存的内容时先确认 */
             @Override
             public void close() {
-                if (TextUtils.isEmpty(getTitleInput(PublishVideoActivity.this).getText())
-                        && TextUtils.isEmpty(getContentInput(PublishVideoActivity.this).getText())
-                        && !isThumbnailShown(PublishVideoActivity.this)) {
+                if (TextUtils.isEmpty(titleInput.getText())
+                        && TextUtils.isEmpty(contentInput.getText())
+                        && !thumbnailShown) {
                     finish();
                 } else {
                     new AlertDialog.Builder(PublishVideoActivity.this).setTitle("")
@@ -537,31 +537,31 @@ public class PublishVideoActivity extends BaseInputActivity {
         header.setPubButton(new View.OnClickListener() {//点击发布按钮：校验后压缩或直接上传
             @Override
             public void onClick(View v) {
-                String content = getContentInput(PublishVideoActivity.this).getText().toString().replace("\n", "");
+                String content = contentInput.getText().toString().replace("\n", "");
                 // 点击发布，判断标题，标题不为空进入该if条件
-                if (!TextUtils.isEmpty(getTitleInput(PublishVideoActivity.this).getText().toString())) {
+                if (!TextUtils.isEmpty(titleInput.getText().toString())) {
                     // 判断是否已选取视频
-                    if (isThumbnailShown(PublishVideoActivity.this)) {
-                        setProgressDialog(PublishVideoActivity.this, new MaterialDialog.Builder(PublishVideoActivity.this).progress(false, 100, true).content("").title(getResources().getString(R.string.clipping)).show());
-                        getProgressDialog(PublishVideoActivity.this).setCancelable(false);
-                        getHeader(PublishVideoActivity.this).postDelayed(new Runnable() {
+                    if (thumbnailShown) {
+                        progressDialog = new MaterialDialog.Builder(PublishVideoActivity.this).progress(false, 100, true).content("").title(getResources().getString(R.string.clipping)).show();
+                        progressDialog.setCancelable(false);
+                        header.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 //编辑原有视频且未重新选取时直接上传，否则先压缩
-                                if (!TextUtils.isEmpty(getOriginalVideoUrl(PublishVideoActivity.this)) && !isEditedVideo(PublishVideoActivity.this)) {
-                                    startUpload(PublishVideoActivity.this);
+                                if (!TextUtils.isEmpty(originalVideoUrl) && !isEditedVideoFlag) {
+                                    uploadVideo();
                                 } else {
-                                    startCompression(PublishVideoActivity.this);
+                                    compressVideo();
                                 }
                             }
                         }, 100L);
                     } else {
                         // 提示未选取视频
-                        showMessage(PublishVideoActivity.this, "");
+                        showToast("");
                     }
                 } else {
                     // 提示标题不能为空
-                    showMessage(PublishVideoActivity.this, "标题不能为空");
+                    showToast("标题不能为空");
                 }
             }
         });
@@ -575,12 +575,12 @@ public class PublishVideoActivity extends BaseInputActivity {
                     imm.hideSoftInputFromWindow(
                             getWindow().getDecorView().getWindowToken(), 0);
                 }
-                setSelectDialog(PublishVideoActivity.this, new SelectDialog(PublishVideoActivity.this));
+                selectDialog = new SelectDialog(PublishVideoActivity.this);
                 View rootView = getLayoutInflater().inflate(R.layout.layout_select_pic, null);
                 rootView.findViewById(R.id.select_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getSelectDialog(PublishVideoActivity.this).dismiss();
+                        selectDialog.dismiss();
                     }
                 });
                 TextView selectCamera = (TextView) rootView.findViewById(R.id.select_camera);
@@ -588,7 +588,7 @@ public class PublishVideoActivity extends BaseInputActivity {
                 selectCamera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getSelectDialog(PublishVideoActivity.this).dismiss();
+                        selectDialog.dismiss();
                         //调用拍摄视频的页面
                         Intent intent = new Intent(PublishVideoActivity.this, VideoRecorderActivity.class);
                         PublishVideoActivity.this.startActivityIfNeeded(intent, REQUEST_RECORD_VIDEO);
@@ -601,13 +601,13 @@ public class PublishVideoActivity extends BaseInputActivity {
                 selectPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getSelectDialog(PublishVideoActivity.this).dismiss();
+                        selectDialog.dismiss();
                         //打开本地相册
-                        startPickVideo(PublishVideoActivity.this);
+                        openGallery();
                     }
                 });
-                getSelectDialog(PublishVideoActivity.this).setView(rootView);
-                getSelectDialog(PublishVideoActivity.this).show();
+                selectDialog.setView(rootView);
+                selectDialog.show();
             }
         });
 
@@ -677,27 +677,27 @@ public class PublishVideoActivity extends BaseInputActivity {
         post.build().execute(new StringCallback() {
             @Override
             public void onError(okhttp3.Call call, Exception e, int i) {
-                showMessage(PublishVideoActivity.this, "上传失败，请重试");
-                getProgressDialog(PublishVideoActivity.this).dismiss();
+                showToast("上传失败，请重试");
+                progressDialog.dismiss();
             }
 
             @Override
             public void onResponse(String s, int i) {
-                getProgressDialog(PublishVideoActivity.this).dismiss();
+                progressDialog.dismiss();
                 if (s.indexOf("") != -1) {
-                    cleanUpTempFiles(PublishVideoActivity.this);
-                    setUploadSucceeded(PublishVideoActivity.this, true);
-                    finishAfterUpload(PublishVideoActivity.this);
+                    deleteTempFiles();
+                    uploadSucceeded = true;
+                    finishIfUploaded();
 
                 } else {
-                    showMessage(PublishVideoActivity.this, s);
+                    showToast(s);
                 }
             }
 
             @Override
             public void inProgress(float progress, long l, int i) {
                 int progress1 = Math.round(progress * 100);
-                getProgressDialog(PublishVideoActivity.this).setProgress(progress1);
+                progressDialog.setProgress(progress1);
             }
 
 
@@ -714,113 +714,4 @@ public class PublishVideoActivity extends BaseInputActivity {
         }
         return bitmap;
     }
-
-    public static String getVideoPath(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.videoPath;
-    }
-    public static int getVideoWidth(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.videoWidth;
-    }
-
-    public static void startCompression(PublishVideoActivity publishVideoActivity) {
-        publishVideoActivity.compressVideo();
-    }
-
-    public static PubHeader getHeader(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.header;
-    }
-
-    public static SelectDialog getSelectDialog(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.selectDialog;
-    }
-    public static void startPickVideo(PublishVideoActivity publishVideoActivity) {
-        publishVideoActivity.openGallery();
-    }
-
-    public static void requestPermissionsAgain(PublishVideoActivity publishVideoActivity) {
-        publishVideoActivity.requestPermissions();
-    }
-
-    public static boolean needsResizeOf(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.needsResize;
-    }
-
-    public static String getOutputPath(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.outputPath;
-    }
-
-
-    public static int getDurationOf(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.videoDuration;
-    }
-
-    public static void cleanUpTempFiles(PublishVideoActivity publishVideoActivity) {
-        publishVideoActivity.deleteTempFiles();
-    }
-
-    public static int getVideoHeight(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.videoHeight;
-    }
-
-    public static void finishAfterUpload(PublishVideoActivity publishVideoActivity) {
-        publishVideoActivity.finishIfUploaded();
-    }
-
-    public static void showCover(PublishVideoActivity publishVideoActivity) {
-        publishVideoActivity.showCoverImage();
-    }
-
-    public static EditText getTitleInput(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.titleInput;
-    }
-
-    public static EditText getContentInput(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.contentInput;
-    }
-
-    public static boolean isThumbnailShown(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.thumbnailShown;
-    }
-
-    public static MaterialDialog getProgressDialog(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.progressDialog;
-    }
-
-    public static String getOriginalVideoUrl(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.originalVideoUrl;
-    }
-
-    public static boolean isEditedVideo(PublishVideoActivity publishVideoActivity) {
-        return publishVideoActivity.isEditedVideoFlag;
-    }
-
-    public static void startUpload(PublishVideoActivity publishVideoActivity) {
-        publishVideoActivity.uploadVideo();
-    }
-
-    public static SelectDialog setSelectDialog(PublishVideoActivity publishVideoActivity, SelectDialog selectDialog) {
-        return publishVideoActivity.selectDialog = selectDialog;
-    }
-
-    public static String setOutputPath(PublishVideoActivity publishVideoActivity, String outputPath) {
-        return publishVideoActivity.outputPath = outputPath;
-    }
-
-    public static int setVideoDuration(PublishVideoActivity publishVideoActivity, int videoDuration) {
-        return publishVideoActivity.videoDuration = videoDuration;
-
-    }
-
-    public static boolean setUploadSucceeded(PublishVideoActivity publishVideoActivity, boolean b) {
-        return publishVideoActivity.uploadSucceeded = b;
-    }
-
-    public static void showMessage(PublishVideoActivity publishVideoActivity, String message) {
-        publishVideoActivity.showToast(message);
-    }
-
-    public static MaterialDialog setProgressDialog(PublishVideoActivity publishVideoActivity, MaterialDialog materialDialog) {
-        return publishVideoActivity.progressDialog = materialDialog;
-
-
-    }}
+}

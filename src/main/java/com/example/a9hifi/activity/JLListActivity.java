@@ -122,9 +122,9 @@ public class JLListActivity extends BaseActivity {
             public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
                 // Only the fragment of the selected tab reloads. The indicator is closed after a
                 // fixed 1000 ms, not when loading ends.
-                int type = getTabLayout(JLListActivity.this).getSelectedTabPosition();
-                ((JllistFragment) getFragments(JLListActivity.this).get(type)).refreshData();
-                getTitleImage(JLListActivity.this).postDelayed(new Runnable() {
+                int type = tabLayout.getSelectedTabPosition();
+                fragments.get(type).refreshData();
+                titleImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.finishRefresh();
@@ -157,20 +157,20 @@ public class JLListActivity extends BaseActivity {
                 // The image level is the fragment type of the tab, not the tab position.
                 switch (tab.getPosition()) {
                     case 0:
-                        getTitleImage(JLListActivity.this).setImageLevel(2);
-                        getBgImage(JLListActivity.this).setImageLevel(2);
+                        titleImage.setImageLevel(2);
+                        bgImage.setImageLevel(2);
                         break;
                     case 1:
-                        getTitleImage(JLListActivity.this).setImageLevel(1);
-                        getBgImage(JLListActivity.this).setImageLevel(1);
+                        titleImage.setImageLevel(1);
+                        bgImage.setImageLevel(1);
                         break;
                     case 2:
-                        getTitleImage(JLListActivity.this).setImageLevel(3);
-                        getBgImage(JLListActivity.this).setImageLevel(3);
+                        titleImage.setImageLevel(3);
+                        bgImage.setImageLevel(3);
                         break;
                     case 3:
-                        getTitleImage(JLListActivity.this).setImageLevel(4);
-                        getBgImage(JLListActivity.this).setImageLevel(4);
+                        titleImage.setImageLevel(4);
+                        bgImage.setImageLevel(4);
                         break;
                 }
             }
@@ -235,25 +235,6 @@ public class JLListActivity extends BaseActivity {
         }
         // Must run after banner has been looked up above.
         initBanner();
-    }
-
-    /**
-     * Static accessors used by the anonymous listeners in this class.
-     */
-    public static TabLayout getTabLayout(JLListActivity activity) {
-        return activity.tabLayout;
-    }
-
-    public static List getFragments(JLListActivity activity) {
-        return activity.fragments;
-    }
-
-    public static ImageView getTitleImage(JLListActivity activity) {
-        return activity.titleImage;
-    }
-
-    public static ImageView getBgImage(JLListActivity activity) {
-        return activity.bgImage;
     }
 
     /**
