@@ -300,12 +300,12 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                                 .build()
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onError(Call call, Exception e, int errorNo) {
+                                    public void onError(Call call, Exception e, int id) {
                                         ToastUtils.show(18,"收藏失败",Toast.LENGTH_SHORT);
                                     }
 
                                     @Override
-                                    public void onResponse(String strResult, int errorNo) {
+                                    public void onResponse(String strResult, int id) {
                                         if(strResult.indexOf("成功")!=-1){
                                             String message;
                                             if (collected) {
@@ -436,12 +436,12 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
 
                     @Override
                     public void onError(Call call,
-                                  Exception e, int errorNo
+                                  Exception e, int id
                     ) {
                     }
 
                     @Override
-                    public void onResponse(String strResult, int errorNo) {
+                    public void onResponse(String strResult, int id) {
                         if (strResult.indexOf("result") != -1) {
                             try {
 
@@ -506,12 +506,12 @@ public class PhotoDetailActivity extends BaseActivity implements messageListFrag
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call,
-                                  Exception e, int errorNo
+                                  Exception e, int id
                     ) {
                     }
 
                     @Override
-                    public void onResponse(String strResult, int errorNo) {
+                    public void onResponse(String strResult, int id) {
                         if (strResult.indexOf("result") != -1) {
                             try {
 

@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class MessageContentAdapter extends RecyclerView.Adapter<MessageContentAdapter.MessageViewHolder> {
     public List<MessageBean> messages;
-    public MessageContentAdapter(List<MessageBean> mess){
-        messages = mess;
+    public MessageContentAdapter(List<MessageBean> messages){
+        this.messages = messages;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class MessageContentAdapter extends RecyclerView.Adapter<MessageContentAd
     }
 
     public MessageActionListener listener;
-    public void setListener(MessageActionListener listener0){
-        listener = listener0;
+    public void setListener(MessageActionListener listener){
+        this.listener = listener;
     }
 
 

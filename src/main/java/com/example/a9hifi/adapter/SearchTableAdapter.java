@@ -26,8 +26,8 @@ public class SearchTableAdapter extends RecyclerView.Adapter<SearchTableAdapter.
         items = data;
     }
 
-    public void setListener(OnSearchClickListener listener0){
-        listener = listener0;
+    public void setListener(OnSearchClickListener listener){
+        this.listener = listener;
     }
 
     @NonNull

@@ -50,8 +50,8 @@ public class JLAdvert extends RecyclerView.ViewHolder {
     }
 
 
-    public void bind(JlListBean item0) {
-        item = item0;
+    public void bind(JlListBean item) {
+        this.item = item;
         titleText.setText(item.jtitle);
         // Without pictures the cover is cleared.
         Glide

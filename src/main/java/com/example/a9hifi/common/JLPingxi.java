@@ -61,12 +61,12 @@ public class JLPingxi extends RecyclerView.ViewHolder {
     /**
      * Updates only the count text. The hot indicator level is left as it was.
      */
-    public void setHits(int hit0){
-        hitsText.setText(NumberUtils.formatHits(hit0));
+    public void setHits(int hits){
+        hitsText.setText(NumberUtils.formatHits(hits));
     }
 
-    public void bind(JlListBean item0, int pos) {
-        item = item0;
+    public void bind(JlListBean item, int pos) {
+        this.item = item;
         position = pos;
         hitsText.setText(NumberUtils.formatHits(item.hit));
         titleText.setText(item.jtitle);

@@ -458,9 +458,9 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
             } else if (requestCode == 501) {//发布
                 fabuItem.setNum(num + "/" + user.proNum);
                 //上架
-                int ox = data.getIntExtra("offline", 0);//下架数量
-                int jr = Integer.parseInt(xiajiaItem.getNum());
-                xiajiaItem.setNum(String.valueOf(jr + ox));
+                int offline = data.getIntExtra("offline", 0);//下架数量
+                int offlineNum = Integer.parseInt(xiajiaItem.getNum());
+                xiajiaItem.setNum(String.valueOf(offlineNum + offline));
             } else if (requestCode == 502) {//下架
                 xiajiaItem.setNum(num);
             }

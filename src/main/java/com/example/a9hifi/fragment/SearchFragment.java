@@ -136,8 +136,8 @@ public class SearchFragment extends Fragment {
             public void onResponse(String result, int id) {
                 labelBean = new Gson().fromJson(result,SearchLabelBean.class);
                 if(labelBean!=null && labelBean.item.size()>0){
-                    LabelAdapter label_Adapter = new LabelAdapter(labelBean.item);
-                    labelGrid.setAdapter(label_Adapter);
+                    LabelAdapter labelAdapter = new LabelAdapter(labelBean.item);
+                    labelGrid.setAdapter(labelAdapter);
                 }
             }
 

@@ -122,7 +122,7 @@ public class WebViewFragment extends BaseFragment {
             String[] imgList = images.split(",");
 
             List<JlPicBean> data = new ArrayList<>();
-            int c = 0;
+            int position = 0;
             for (int i = 0; i < imgList.length; i++) {
                 if (!TextUtils.isEmpty(imgList[i])) {
                     JlPicBean bean = new JlPicBean();
@@ -130,11 +130,11 @@ public class WebViewFragment extends BaseFragment {
                     data.add(bean);
 
                     if (imgList[i].equals(current)) {
-                        c = data.size() - 1;
+                        position = data.size() - 1;
                     }
                 }
             }
-            PhotoViewActivity.start(getContext(), c, data);
+            PhotoViewActivity.start(getContext(), position, data);
 
         }
 
