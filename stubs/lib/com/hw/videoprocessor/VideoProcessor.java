@@ -12,9 +12,10 @@ import java.io.OutputStream;
 import com.hw.videoprocessor.util.VideoProgressListener;
 
 /**
- * Stand-in for the video compressor VideoProcessor (not served). Encoding needs codecs that do not run here, so
- * process() writes the output file as a copy of the input, on the caller's thread, reporting the
- * share copied to the listener. The size, frame rate and bitrate asked for are kept only.
+ * Stand-in for the video compressor VideoProcessor (not served). Encoding needs codecs that do
+ * not run here, so process() writes the output file as a copy of the input, on the caller's
+ * thread, reporting the share copied to the listener. The size, frame rate and bitrate asked for
+ * are kept only.
  */
 public class VideoProcessor {
 

@@ -14,8 +14,8 @@ import io.reactivex.ObservableEmitter;
 
 /**
  * Stand-in for RxPermissions (not served): asks Android for the permissions through a fragment
- * without a view, added to the activity's or fragment's manager, and emits one {@link Permission} per
- * permission with Android's answer.
+ * without a view, added to the activity's or fragment's manager, and emits one
+ * {@link Permission} per permission with Android's answer.
  */
 public class RxPermissions {
     public final FragmentManager fragmentManager;
